@@ -28,7 +28,7 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.List;
 
-import tm.telveto.res.StringRes;
+import tm.telveto.widget.StringRes;
 import tm.telveto.ui.AdCardView;
 import tm.telveto.ui.GalleryPanel;
 

@@ -1,5 +1,6 @@
 package tm.telveto.ai;
 
+import telveto.ads.Card;
 import telveto.ads.Game;
 
 public class AiStrategy extends BaseAi {

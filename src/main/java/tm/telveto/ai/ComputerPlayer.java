@@ -34,40 +34,40 @@ public class ComputerPlayer extends Player
 					break;
 			}
 
-			Game.seatPlayer(this, 1, "1" + Game.playerName);
+			Game.applySeat(this, 1, "1" + Game.playerName);
 			// Seats 2 and 4 get an empty entry when the player count leaves them out. Two players
 			// use seats 1 and 3, three add seat 4, and four fill every seat.
-			Game.seatPlayer(this, 2, Game.playerCount == 4? "1Paul" : "");
-			Game.seatPlayer(this, 3, "0Mary");
-			Game.seatPlayer(this, 4, Game.playerCount > 2? "1Peter" : "");
+			Game.applySeat(this, 2, Game.playerCount == 4? "1Paul" : "");
+			Game.applySeat(this, 3, "0Mary");
+			Game.applySeat(this, 4, Game.playerCount > 2? "1Peter" : "");
 
-			if (Game.seat0 != null && Game.seat0.active && bottomView != null)
+			if (Game.seat1 != null && Game.seat1.active && seat1Cards != null)
 			{
-				bottomView.show(null, 0);
+				seat1Cards.setImage(null, 0);
 			}
 
-			if (Game.seat1 != null && Game.seat1.active && leftView != null)
+			if (Game.seat2 != null && Game.seat2.active && seat2Cards != null)
 			{
 				// The view is rotated about its top-left corner. The angle passed is 360 minus the
 				// rotation: 90 gives 270 here, and 270 gives 90 on the right.
-				leftView.setPivotX(0);
-				leftView.setPivotY(0);
-				leftView.setRotation(90);
-				leftView.setAngle(270);
+				seat2Cards.setPivotX(0);
+				seat2Cards.setPivotY(0);
+				seat2Cards.setRotation(90);
+				seat2Cards.setAngle(270);
 			}
 
-			if (Game.seat2 != null && Game.seat2.active && topView != null)
+			if (Game.seat3 != null && Game.seat3.active && seat3Cards != null)
 			{
-				topView.clear();
-				topView.show(Game.trumpCard, 0);
+				seat3Cards.reset();
+				seat3Cards.setImage(Game.cardFaceDown, 0);
 			}
 
-			if (Game.seat3 != null && Game.seat3.active && rightView != null)
+			if (Game.seat4 != null && Game.seat4.active && seat4Cards != null)
 			{
-				rightView.setPivotX(0);
-				rightView.setPivotY(0);
-				rightView.setRotation(270);
-				rightView.setAngle(90);
+				seat4Cards.setPivotX(0);
+				seat4Cards.setPivotY(0);
+				seat4Cards.setRotation(270);
+				seat4Cards.setAngle(90);
 			}
 		}
 		catch (Throwable t)
@@ -153,7 +153,7 @@ public class ComputerPlayer extends Player
 								{
 									// A seat below 1 after a successful play is logged, and play
 									// does not continue to the defense.
-									if (attacker < 1) Game.logWarn("GaA_M5", "f_" + turn + "_M_" + attacker + "_A_" + defender);
+									if (attacker < 1) Game.logWarning("GaA_M5", "f_" + turn + "_M_" + attacker + "_A_" + defender);
 									else
 									{
 										if (human != attacker && needsAttackIntro)
@@ -277,14 +277,14 @@ public class ComputerPlayer extends Player
 							{
 								if (playCard(defender, chosen, -1))
 								{
-									if (defender < 1) Game.logWarn("GaA_An8", "f_" + turn + "_M_" + attacker + "_A_" + defender);
+									if (defender < 1) Game.logWarning("GaA_An8", "f_" + turn + "_M_" + attacker + "_A_" + defender);
 									else
 									{
 										// A computer defender that empties its hand with a
 										// non-trump card gets its hand highlighted before play
 										// continues.
 										if (defender != human && hand.size() == 0 &&
-											tm.telveto.ai.SimpleAi.suit(chosen.value) != trumpSuit)
+											tm.telveto.ai.SimpleAi.suit(chosen.value) != EMPTY)
 										{
 											try { Thread.sleep(300); } catch (Throwable t) {}
 											((MainActivity) getContext()).highlightHand(hand.view);
@@ -429,7 +429,7 @@ public class ComputerPlayer extends Player
 
 								if (playCard(attacker, chosen, -1))
 								{
-									if (attacker < 1) Game.logWarn("GaA_Ad5", "f_" + turn + "_M_" + attacker + "_A_" + defender);
+									if (attacker < 1) Game.logWarning("GaA_Ad5", "f_" + turn + "_M_" + attacker + "_A_" + defender);
 									else
 									{
 										// Each added card uses up one allowed attack. Adding
@@ -582,7 +582,7 @@ public class ComputerPlayer extends Player
 								{
 									if (playCard(defender, chosen, iTheir))
 									{
-										if (defender < 1) Game.logWarn("GaA_AP5","f_" + turn + "_M_" + attacker + "_A_" + defender);
+										if (defender < 1) Game.logWarning("GaA_AP5","f_" + turn + "_M_" + attacker + "_A_" + defender);
 										else
 										{
 											// While an attack card is still uncovered, keep beating.

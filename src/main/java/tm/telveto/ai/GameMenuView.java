@@ -38,14 +38,14 @@ public final class GameMenuView extends SlidePanel implements Game.ButtonListene
         by += sp;
             this.gameButton = Game.addButton(this, this, bx, by, 3.0f * bw, Game.unit, 1, R.drawable.but1);
             by += (float)(1.1 * Game.unit);
-            // Sound button state 17 marks sound on; onClick flips it between 16 and 17.
-            Game.addButton(this, this, bx, by, 3.0f * bw, Game.unit, Game.soundOn == 1 ? 17 : 16, R.drawable.but2);
+            // Variant button state 17 marks the transfer variant; onClick flips it between 16 and 17.
+            Game.addButton(this, this, bx, by, 3.0f * bw, Game.unit, Game.gameType == 1 ? 17 : 16, R.drawable.but2);
             Game.addButton(this, this, 7.0f * bw + Game.unit / 5, by, Game.unit, Game.unit, 3, R.drawable.but_r);
             by += (float)(1.1 * Game.unit);
             Game.addButton(this, this, bx, by, 3.0f * bw, Game.unit, 41, R.drawable.but1);
         // Applies the initial player-count and hint state, so it must follow gameButton's
         // creation.
-        this.removePanel();
+        this.refresh();
         } catch (Throwable e) {
             Game.logError("dJa_", e.getMessage());
         }
@@ -79,7 +79,7 @@ public final class GameMenuView extends SlidePanel implements Game.ButtonListene
     }
 
     @Override
-    public void removePanel() {
+    public void refresh() {
         try {
             // An out-of-range player count is reset to 2 before the game button state is chosen.
             if (Game.playerCount < 2 || Game.playerCount > 4) {
@@ -106,8 +106,8 @@ public final class GameMenuView extends SlidePanel implements Game.ButtonListene
             switch(id) {
             case 16:
             case 17:
-            // Pressing 17 turns sound off and shows 16; pressing 16 turns it on and shows 17.
-            Game.soundOn = id != 17 ? 1 : 0;
+            // Pressing 17 picks the classic variant and shows 16; pressing 16 picks transfer and shows 17.
+            Game.gameType = id != 17 ? 1 : 0;
             ((ButtonView)view).setState(id == 17 ? 16 : 17);
             break;
             case 18:

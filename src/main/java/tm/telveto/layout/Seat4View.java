@@ -146,12 +146,12 @@ public class Seat4View extends BaseSeatView {
                         Game.deck.remove(dealt);
                         // The card that empties the deck is set face-down before it moves.
                         if (Game.deck.size() == 0) { dealt.setFaceUp(false); }
-                        Hand h = Game.handOf(seat);
+                        Hand h = Game.getHand(seat);
                         // The card has already left the deck, so with no hand it is animated but
                         // held by none.
                         if (h != null) { h.add(dealt); }
-                        // The card is face up only when seat equals seatIndex.
-                        moveCard(dealt, to_x, to_y, yr, zr, seatIndex == seat ? true : faceUp, Game.animSpeed, 0);
+                        // The card is face up only when seat equals human.
+                        moveCard(dealt, to_x, to_y, yr, zr, human == seat ? true : faceUp, Game.animSpeed, 0);
                     }
                 }
             }

@@ -22,8 +22,8 @@ import java.net.URI;
 
 import telveto.ads.GameHost;
 import telveto.ads.R;
-import tm.telveto.common.ButtonView;
-import tm.telveto.common.StringRes;
+import tm.telveto.widget.ButtonView;
+import tm.telveto.widget.StringRes;
 
 /**
  * Slide panel that shows one ad card. The mode picks the layout in onDraw, the touch behaviour,
@@ -361,12 +361,12 @@ public final class AdCardView extends SlidePanel {
     public void onClick(final View sender, final int tag) {
         try {
             // Only the action button opens the target. Any other button slides out
-            // gameView.adPanel, which is the game's ad panel and not necessarily this card.
+            // gameView.panel, which is the game's ad panel and not necessarily this card.
             if (actionButton == sender) {
                 removePanel();
-            } else if ((GameHost.gameView != null) && (GameHost.gameView.adPanel != null)) {
+            } else if ((GameHost.gameView != null) && (GameHost.gameView.panel != null)) {
                 // Иначе закрываем рекламную панель:
-                GameHost.gameView.adPanel.slide(false);
+                GameHost.gameView.panel.slide(false);
             }
         } catch (Throwable e) {
             GameHost.logWarning("dM_B", e.getMessage());

@@ -37,40 +37,40 @@ public final class ChatPanel extends SlidePanel {
             float bt_y = (float) (cX * 2.5 + GameHost.rowHeight / 5);
 
             // Id 38 has no case in onClick, so its message goes out with target 0.
-            if (GameHost.player4.active) {
+            if (GameHost.seat4.active) {
                 GameHost.addButton(this, this, cX * 4, bt_y, cX * 4, GameHost.rowHeight, 38, R.drawable.but1);
                 bt_y += (float) (GameHost.rowHeight * 1.2);
             }
 
             // Ids 34 to 37 address seats 1 to 4. The player's own seat and inactive players get no
             // button.
-            if (GameHost.gameView.mySeat != 1
+            if (GameHost.gameView.human != 1
 
-                    && GameHost.player1.active) {
+                    && GameHost.seat1.active) {
                 GameHost.addButton(this, this, cX * 4, bt_y, cX * 4, GameHost.rowHeight, 34, R.drawable.but2)
                         .setLabel(GameHost.gameView.seat1.getName());
 
                 bt_y += (float) (GameHost.rowHeight * 1.2);
             }
 
-            if (GameHost.gameView.mySeat != 2
-                    && GameHost.player2.active) {
+            if (GameHost.gameView.human != 2
+                    && GameHost.seat2.active) {
                 GameHost.addButton(this, this, cX * 4, bt_y, cX * 4, GameHost.rowHeight, 35, R.drawable.but1)
                         .setLabel(GameHost.gameView.seat2.getName());
 
                 bt_y += (float) (GameHost.rowHeight * 1.2);
             }
 
-            if (GameHost.gameView.mySeat != 3
-                    && GameHost.player3.active) {
+            if (GameHost.gameView.human != 3
+                    && GameHost.seat3.active) {
                 GameHost.addButton(this, this, cX * 4, bt_y, cX * 4, GameHost.rowHeight, 36, R.drawable.but2)
                         .setLabel(GameHost.gameView.seat3.getName());
 
                 bt_y += (float) (GameHost.rowHeight * 1.2);
             }
 
-            if (GameHost.gameView.mySeat != 4
-                    && GameHost.player4.active) {
+            if (GameHost.gameView.human != 4
+                    && GameHost.seat4.active) {
                 GameHost.addButton(this, this, cX * 4, bt_y, cX * 4, GameHost.rowHeight, 37, R.drawable.but1)
                         .setLabel(GameHost.gameView.seat4.getName());
 
@@ -193,17 +193,17 @@ public final class ChatPanel extends SlidePanel {
             }
             // Example: seat 2 sending "hi" to seat 3 gives "chat_2_3_hi". Underscores in the text
             // are not escaped.
-            String command = "chat_" + GameHost.gameView.mySeat + "_" + (target) + "_"
+            String command = "chat_" + GameHost.gameView.human + "_" + (target) + "_"
                     + f;
 
-            // sendFlag is saved and restored so that sending a chat leaves it as it was. The panel
+            // confirmed is saved and restored so that sending a chat leaves it as it was. The panel
             // closes only when sendCommand returns true; otherwise it stays open with the button
             // in state 1.
-            Boolean sFlag = GameHost.gameView.sendFlag;
-            if (((BaseSeatView) GameHost.gameView).sendCommand(command, true))
+            Boolean sFlag = GameHost.gameView.confirmed;
+            if (((BaseSeatView) GameHost.gameView).sendToAll(command, true))
                 slide(false);
 
-            GameHost.gameView.sendFlag = sFlag;
+            GameHost.gameView.confirmed = sFlag;
 
         } catch (Throwable e) {
             GameHost.logError("dC_B", e.getMessage());

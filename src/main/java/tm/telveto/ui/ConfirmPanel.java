@@ -6,8 +6,8 @@ import android.view.View;
 
 import telveto.ads.GameHost;
 import telveto.ads.R;
-import tm.telveto.common.ButtonView;
-import tm.telveto.common.StringRes;
+import tm.telveto.widget.ButtonView;
+import tm.telveto.widget.StringRes;
 
 /**
  * Slide panel that asks the player to confirm or cancel. The answer is passed to

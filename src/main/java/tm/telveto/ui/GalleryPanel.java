@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Handler;
-import android.support.v7.widget.m;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.io.InputStream;
@@ -171,7 +171,7 @@ public final class GalleryPanel extends SlidePanel implements GameHost.PageListe
 
 	private int currentPage = -1;
 
-	private class GalleryItem extends m {
+	private class GalleryItem extends ImageView {
 
 		public GalleryItem (float width, float height, int index) {
 			super (GameHost.gameView.getContext ());

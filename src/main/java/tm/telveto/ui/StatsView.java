@@ -13,8 +13,8 @@ import android.view.View;
 import telveto.ads.Game;
 import telveto.ads.MainActivity;
 import telveto.ads.R;
-import tm.telveto.common.ButtonView;
-import tm.telveto.common.StringRes;
+import tm.telveto.widget.ButtonView;
+import tm.telveto.widget.StringRes;
 
 /** Statistics panel (compact == true shows two rows per table and no mode toggle button). */
 public final class StatsView extends SlidePanel {

@@ -1,4 +1,4 @@
-package tm.telveto.go;
+package tm.telveto.layout;
 
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
@@ -10,19 +10,24 @@ import android.widget.Toast;
 import java.io.OutputStream;
 import java.net.Socket;
 
-import tm.telveto.AppState;
-import tm.telveto.Card;
-import tm.telveto.Game;
-import tm.telveto.Hand;
-import tm.telveto.MainActivity;
-import tm.telveto.R;
-import tm.telveto.controls.Strings;
-import tm.telveto.controls.tmButOpts;
-import tm.telveto.ga.CardRank;
+import telveto.ads.Card;
+import telveto.ads.Game;
+import telveto.ads.Hand;
+import telveto.ads.MainActivity;
+import telveto.ads.Player;
+import telveto.ads.R;
+import tm.telveto.widget.StringRes;
+import tm.telveto.widget.ButtonView;
+import tm.telveto.ai.SimpleAi;
 
-public class GameO extends Game {
+public class BaseSeatView extends Player {
 
     private boolean running = false;
+
+    // Set when this device may take the next move that arrives from another device
+    protected volatile boolean moveDone = false;
+    protected boolean photoConfirmed = false;
+    protected ButtonView chatButton = null;
 
     private Thread hostReaderThread = null;
 
@@ -31,27 +36,27 @@ public class GameO extends Game {
     private Thread client3ReaderThread = null;
 
 
-    public GameO(Context parent) {
+    public BaseSeatView(Context parent) {
         super(parent);
     }
 
-    GameO(Context parent, int gameKind, int serverOrClient) {
+    BaseSeatView(Context parent, int gameKind, int serverOrClient) {
         super(parent, gameKind, serverOrClient);
         try {
             photoConfirmed = false;
-            chatButton = new tmButOpts(parent, R.drawable.but_chat);
+            chatButton = new ButtonView(parent, R.drawable.but_chat);
             addView(chatButton);
             // The hosting player reads from every connected client, everybody else reads from the host
-            if (AppState.connectionMode != 2 && localPlayer <= 1) {
-                if (AppState.client1Socket != null) {
+            if (Game.connectionMode != 2 && human <= 1) {
+                if (Game.client1Socket != null) {
                     client1ReaderThread = new Client1Reader();
                     client1ReaderThread.start();
                 }
-                if (AppState.client2Socket != null) {
+                if (Game.client2Socket != null) {
                     client2ReaderThread = new Client2Reader();
                     client2ReaderThread.start();
                 }
-                if (AppState.client3Socket != null) {
+                if (Game.client3Socket != null) {
                     client3ReaderThread = new Client3Reader();
                     client3ReaderThread.start();
                 }
@@ -60,7 +65,7 @@ public class GameO extends Game {
                 hostReaderThread.start();
             }
         } catch (Throwable t) {
-            AppState.logError("Go_", t.getMessage());
+            Game.logError("Go_", t.getMessage());
         }
     }
 
@@ -85,20 +90,20 @@ public class GameO extends Game {
                 client3ReaderThread = null;
             }
         } catch (Throwable t) {
-            AppState.logError("Go_C", t.getMessage());
+            Game.logError("Go_C", t.getMessage());
         }
     }
 
     @Override
-    protected boolean tryMove(final Card c) {
+    protected boolean attack(final Card c) {
         boolean r = false;
         try {
-            if (super.tryMove(c)) {
-                final Hand hand = AppState.getHand(attacker);
+            if (super.attack(c)) {
+                final Hand hand = Game.getHand(attacker);
                 if (hand == null) {
-                    AppState.logError("Go_M2", "hand" + attacker + "_null");
-                } else if (hand.count() == 0) {
-                    super.noMove();
+                    Game.logError("Go_M2", "hand" + attacker + "_null");
+                } else if (hand.size() == 0) {
+                    super.pass();
                 } else if (c == null) {
                     moveDone = true;
                 } else {
@@ -107,17 +112,17 @@ public class GameO extends Game {
                         public void run() {
                             try {
                                 if (playCard(attacker, c, -1)) {
-                                    if (localPlayer != attacker || sendToAll("move_" + attacker + "_" + c.number + "_", true)) {
+                                    if (human != attacker || sendToAll("move_" + attacker + "_" + c.value + "_", true)) {
                                         if (attacker < 1) {
-                                            AppState.logWarning("Go_M4", "f_" + stage + "_M_" + attacker + "_A_" + defender);
+                                            Game.logWarning("Go_M4", "f_" + turn + "_M_" + attacker + "_A_" + defender);
                                         } else {
                                             moveDone = true;
-                                            tryAnswer(null);
+                                            defend(null);
                                         }
                                     }
                                 }
                             } catch (Throwable t) {
-                                AppState.logError("Go_M3", t.getMessage());
+                                Game.logError("Go_M3", t.getMessage());
                             }
                         }
                     }.start();
@@ -125,19 +130,19 @@ public class GameO extends Game {
                 }
             }
         } catch (Throwable t) {
-            AppState.logError("Go_M", t.getMessage());
+            Game.logError("Go_M", t.getMessage());
         }
         return r;
     }
 
     @Override
-    protected boolean tryAnswer(final Card c) {
+    protected boolean defend(final Card c) {
         boolean r = false;
         try {
-            if (super.tryAnswer(c)) {
-                final Hand hand = AppState.getHand(defender);
+            if (super.defend(c)) {
+                final Hand hand = Game.getHand(defender);
                 if (hand == null) {
-                    AppState.logError("Go_An2", "hand" + attacker + "_null");
+                    Game.logError("Go_An2", "hand" + attacker + "_null");
                 } else if (c == null) {
                     moveDone = true;
                 } else {
@@ -146,45 +151,45 @@ public class GameO extends Game {
                         public void run() {
                             try {
                                 if (playCard(defender, c, -1)) {
-                                    if (localPlayer != defender || sendToAll("answ_" + defender + "_" + c.number + "_", true)) {
+                                    if (human != defender || sendToAll("answ_" + defender + "_" + c.value + "_", true)) {
                                         if (defender < 1) {
-                                            AppState.logWarning("Go_An4", "f_" + stage + "_M_" + attacker + "_A_" + defender);
+                                            Game.logWarning("Go_An4", "f_" + turn + "_M_" + attacker + "_A_" + defender);
                                         } else {
-                                            int deckCount = AppState.table.count();
-                                            if (hand.count() == 0 || deckCount >= 12) {
-                                                endBout(attacker);
+                                            int deckCount = Game.table.size();
+                                            if (hand.size() == 0 || deckCount >= 12) {
+                                                endTurn(attacker);
                                             } else {
                                                 // Four beaten pairs where all attacks share one rank and all answers another end the bout
                                                 if (deckCount == 8) {
-                                                    Card c0 = AppState.table.get(0),
-                                                            c1 = AppState.table.get(1),
-                                                            c2 = AppState.table.get(2),
-                                                            c3 = AppState.table.get(3),
-                                                            c4 = AppState.table.get(4),
-                                                            c5 = AppState.table.get(5),
-                                                            c6 = AppState.table.get(6),
-                                                            c7 = AppState.table.get(7);
+                                                    Card c0 = Game.table.get(0),
+                                                            c1 = Game.table.get(1),
+                                                            c2 = Game.table.get(2),
+                                                            c3 = Game.table.get(3),
+                                                            c4 = Game.table.get(4),
+                                                            c5 = Game.table.get(5),
+                                                            c6 = Game.table.get(6),
+                                                            c7 = Game.table.get(7);
                                                     if (c0 != null && c1 != null && c2 != null && c3 != null && c4 != null && c5 != null && c6 != null && c7 != null) {
-                                                        int r0 = CardRank.of(c0.number), r1 = CardRank.of(c1.number);
-                                                        if (r0 == CardRank.of(c2.number) &&
-                                                                r0 == CardRank.of(c4.number) &&
-                                                                r0 == CardRank.of(c6.number) &&
-                                                                r1 == CardRank.of(c3.number) &&
-                                                                r1 == CardRank.of(c5.number) &&
-                                                                r1 == CardRank.of(c7.number)) {
-                                                            endBout(attacker);
+                                                        int r0 = SimpleAi.rank(c0.value), r1 = SimpleAi.rank(c1.value);
+                                                        if (r0 == SimpleAi.rank(c2.value) &&
+                                                                r0 == SimpleAi.rank(c4.value) &&
+                                                                r0 == SimpleAi.rank(c6.value) &&
+                                                                r1 == SimpleAi.rank(c3.value) &&
+                                                                r1 == SimpleAi.rank(c5.value) &&
+                                                                r1 == SimpleAi.rank(c7.value)) {
+                                                            endTurn(attacker);
                                                             return;
                                                         }
                                                     }
                                                 }
                                                 moveDone = true;
-                                                tryMove(null);
+                                                attack(null);
                                             }
                                         }
                                     }
                                 }
                             } catch (Throwable t) {
-                                AppState.logError("Go_An3", t.getMessage());
+                                Game.logError("Go_An3", t.getMessage());
                             }
                         }
                     }.start();
@@ -192,21 +197,21 @@ public class GameO extends Game {
                 }
             }
         } catch (Throwable t) {
-            AppState.logError("Go_An", t.getMessage());
+            Game.logError("Go_An", t.getMessage());
         }
         return r;
     }
 
     @Override
-    protected boolean tryAdd(final Card c) {
+    protected boolean addCards(final Card c) {
         boolean r = false;
         try {
-            if (super.tryAdd(c)) {
-                final Hand hand = AppState.getHand(attacker);
+            if (super.addCards(c)) {
+                final Hand hand = Game.getHand(attacker);
                 if (hand == null) {
-                    AppState.logError("Go_Ad2", "hand" + attacker + "_null");
-                } else if (hand.count() == 0) {
-                    super.noAdd();
+                    Game.logError("Go_Ad2", "hand" + attacker + "_null");
+                } else if (hand.size() == 0) {
+                    super.endAddCards();
                 } else if (c == null) {
                     moveDone = true;
                 } else {
@@ -215,21 +220,21 @@ public class GameO extends Game {
                         public void run() {
                             try {
                                 if (playCard(attacker, c, -1)) {
-                                    if (localPlayer != attacker || sendToAll("addd_" + attacker + "_" + c.number + "_", true)) {
+                                    if (human != attacker || sendToAll("addd_" + attacker + "_" + c.value + "_", true)) {
                                         if (attacker < 1) {
-                                            AppState.logWarning("Go_Ad4", "f_" + stage + "_M_" + attacker + "_A_" + defender);
+                                            Game.logWarning("Go_Ad4", "f_" + turn + "_M_" + attacker + "_A_" + defender);
                                         } else {
-                                            if ((--addsLeft) <= 0) {
-                                                stopAdding();
+                                            if ((--attacksLeft) <= 0) {
+                                                endDefense();
                                             } else {
                                                 moveDone = true;
-                                                tryAdd(null);
+                                                addCards(null);
                                             }
                                         }
                                     }
                                 }
                             } catch (Throwable t) {
-                                AppState.logError("Go_Ad3", t.getMessage());
+                                Game.logError("Go_Ad3", t.getMessage());
                             }
                         }
                     }.start();
@@ -237,32 +242,32 @@ public class GameO extends Game {
                 }
             }
         } catch (Throwable t) {
-            AppState.logError("Go_Ad", t.getMessage());
+            Game.logError("Go_Ad", t.getMessage());
         }
         return r;
     }
 
     @Override
-    protected int tryTransfer(final Card c) {
+    protected int parry(final Card c) {
         int r = -1;
         try {
             if (c == null) {
-                AppState.logError("Go_P2", "c_0");
+                Game.logError("Go_P2", "c_0");
             } else {
-                final int index = super.tryTransfer(c);
+                final int index = super.parry(c);
                 if (index >= 0) {
                     new Thread() {
                         @Override
                         public void run() {
                             try {
                                 if (playCard(defender, c, index)) {
-                                    if (localPlayer != defender || sendToAll("pere_" + defender + "_" + c.number + "_", true)) {
+                                    if (human != defender || sendToAll("pere_" + defender + "_" + c.value + "_", true)) {
                                         moveDone = true;
-                                        afterTransfer();
+                                        afterParry();
                                     }
                                 }
                             } catch (Throwable t) {
-                                AppState.logError("Go_P3", t.getMessage());
+                                Game.logError("Go_P3", t.getMessage());
                             }
                         }
                     }.start();
@@ -270,22 +275,22 @@ public class GameO extends Game {
                 }
             }
         } catch (Throwable t) {
-            AppState.logError("Go_P", t.getMessage());
+            Game.logError("Go_P", t.getMessage());
         }
         return r;
     }
 
     @Override
-    protected boolean tryPlaceAt(final Card c, int cardOnTable) {
+    protected boolean addToTable(final Card c, int cardOnTable) {
         boolean r = false;
         try {
-            if (super.tryPlaceAt(c, cardOnTable)) {
-                final Hand hand = AppState.getHand(defender);
+            if (super.addToTable(c, cardOnTable)) {
+                final Hand hand = Game.getHand(defender);
                 if (hand == null) {
-                    AppState.logError("Go_Ap2", "hand" + defender + "_null");
+                    Game.logError("Go_Ap2", "hand" + defender + "_null");
                 } else if (c != null) {
                     if (cardOnTable < 0) {
-                        cardOnTable = AppState.findTableSlot(c);
+                        cardOnTable = Game.findSlot(c);
                     }
                     if (cardOnTable >= 0) {
                         final int cnt = cardOnTable;
@@ -294,52 +299,52 @@ public class GameO extends Game {
                             public void run() {
                                 try {
                                     if (playCard(defender, c, cnt)) {
-                                        if (localPlayer != defender || sendToAll("aper_" + defender + "_" + c.number + "_" + cnt + "_", true)) {
+                                        if (human != defender || sendToAll("aper_" + defender + "_" + c.value + "_" + cnt + "_", true)) {
                                             if (defender < 1) {
-                                                AppState.logWarning("Go_Ap5", "f_" + stage + "_M_" + attacker + "_A_" + defender);
+                                                Game.logWarning("Go_Ap5", "f_" + turn + "_M_" + attacker + "_A_" + defender);
                                             } else {
                                                 // An attack card without an answer is still open
-                                                for (int c = 0; c < 8 && (AppState.table.get(c) != null); c += 2) {
-                                                    if (AppState.table.get(c + 1) == null) {
+                                                for (int c = 0; c < 8 && (Game.table.get(c) != null); c += 2) {
+                                                    if (Game.table.get(c + 1) == null) {
                                                         moveDone = true;
-                                                        tryPlaceAt(null, -1);
+                                                        addToTable(null, -1);
                                                         return;
                                                     }
                                                 }
-                                                int deckCount = AppState.table.count();
-                                                if (hand.count() == 0 || deckCount >= 12) {
-                                                    endBout(attacker);
+                                                int deckCount = Game.table.size();
+                                                if (hand.size() == 0 || deckCount >= 12) {
+                                                    endTurn(attacker);
                                                 } else {
                                                     if (deckCount == 8) {
-                                                        Card c0 = AppState.table.get(0),
-                                                                c1 = AppState.table.get(1),
-                                                                c2 = AppState.table.get(2),
-                                                                c3 = AppState.table.get(3),
-                                                                c4 = AppState.table.get(4),
-                                                                c5 = AppState.table.get(5),
-                                                                c6 = AppState.table.get(6),
-                                                                c7 = AppState.table.get(7);
+                                                        Card c0 = Game.table.get(0),
+                                                                c1 = Game.table.get(1),
+                                                                c2 = Game.table.get(2),
+                                                                c3 = Game.table.get(3),
+                                                                c4 = Game.table.get(4),
+                                                                c5 = Game.table.get(5),
+                                                                c6 = Game.table.get(6),
+                                                                c7 = Game.table.get(7);
                                                         if (c0 != null && c1 != null && c2 != null && c3 != null && c4 != null && c5 != null && c6 != null && c7 != null) {
-                                                            int r0 = CardRank.of(c0.number), r1 = CardRank.of(c1.number);
-                                                            if (r0 == CardRank.of(c2.number) &&
-                                                                    r0 == CardRank.of(c4.number) &&
-                                                                    r0 == CardRank.of(c6.number) &&
-                                                                    r1 == CardRank.of(c3.number) &&
-                                                                    r1 == CardRank.of(c5.number) &&
-                                                                    r1 == CardRank.of(c7.number)) {
-                                                                endBout(attacker);
+                                                            int r0 = SimpleAi.rank(c0.value), r1 = SimpleAi.rank(c1.value);
+                                                            if (r0 == SimpleAi.rank(c2.value) &&
+                                                                    r0 == SimpleAi.rank(c4.value) &&
+                                                                    r0 == SimpleAi.rank(c6.value) &&
+                                                                    r1 == SimpleAi.rank(c3.value) &&
+                                                                    r1 == SimpleAi.rank(c5.value) &&
+                                                                    r1 == SimpleAi.rank(c7.value)) {
+                                                                endTurn(attacker);
                                                                 return;
                                                             }
                                                         }
                                                     }
                                                     moveDone = true;
-                                                    tryMove(null);
+                                                    attack(null);
                                                 }
                                             }
                                         }
                                     }
                                 } catch (Throwable t) {
-                                    AppState.logError("Go_Ap3", t.getMessage());
+                                    Game.logError("Go_Ap3", t.getMessage());
                                 }
                             }
                         }.start();
@@ -348,30 +353,30 @@ public class GameO extends Game {
                 }
             }
         } catch (Throwable t) {
-            AppState.logError("Go_Ap", t.getMessage());
+            Game.logError("Go_Ap", t.getMessage());
         }
         return r;
     }
 
     @Override
-    public void noMove() {
+    public void pass() {
         try {
             if (sendToAll("nmov_1_1_", true)) {
-                super.noMove();
+                super.pass();
             }
         } catch (Throwable t) {
-            AppState.logError("Go_Nm", t.getMessage());
+            Game.logError("Go_Nm", t.getMessage());
         }
     }
 
     @Override
-    public void noAdd() {
+    public void endAddCards() {
         try {
             if (sendToAll("nadd_1_1_", true)) {
-                super.noAdd();
+                super.endAddCards();
             }
         } catch (Throwable t) {
-            AppState.logError("Go_Na", t.getMessage());
+            Game.logError("Go_Na", t.getMessage());
         }
     }
 
@@ -382,7 +387,7 @@ public class GameO extends Game {
                 super.take();
             }
         } catch (Throwable t) {
-            AppState.logError("Go_L", t.getMessage());
+            Game.logError("Go_L", t.getMessage());
         }
     }
 
@@ -392,26 +397,26 @@ public class GameO extends Game {
             if (running) {
                 gameOver = true;
                 roundOver = true;
-                AppState.gameStage = 0;
-                stage = 0;
+                Game.gameStage = 0;
+                turn = 0;
                 attacker = 0;
-                AppState.table.clear();
-                AppState.postEvent(46, 1);
-                if (AppState.connectionMode == 2) {
-                    if (localPlayer == 1) {
-                        if (AppState.settings.autoRestart) {
-                            AppState.postEvent(47, 1);
+                Game.table.clear();
+                Game.postEvent(46, 1);
+                if (Game.connectionMode == 2) {
+                    if (human == 1) {
+                        if (Game.settings.autoRestart) {
+                            Game.postEvent(47, 1);
                         }
                     }
-                } else if (localPlayer == 1) {
+                } else if (human == 1) {
                     sendToAll("fish_", false);
-                    if (AppState.settings.autoRestart) {
-                        AppState.postEvent(47, 1);
+                    if (Game.settings.autoRestart) {
+                        Game.postEvent(47, 1);
                     }
                 }
             }
         } catch (Throwable t) {
-            AppState.logError("Go_F", t.getMessage());
+            Game.logError("Go_F", t.getMessage());
         }
     }
 
@@ -420,17 +425,17 @@ public class GameO extends Game {
             if (running) {
                 gameOver = true;
                 roundOver = true;
-                AppState.gameStage = 0;
-                stage = 0;
+                Game.gameStage = 0;
+                turn = 0;
                 attacker = 0;
-                AppState.table.clear();
-                AppState.postEvent(46, 1);
-                if (AppState.connectionMode == 2) {
+                Game.table.clear();
+                Game.postEvent(46, 1);
+                if (Game.connectionMode == 2) {
                     playSound(14);
                 }
             }
         } catch (Throwable t) {
-            AppState.logError("Go_S", t.getMessage());
+            Game.logError("Go_S", t.getMessage());
         }
     }
 
@@ -446,7 +451,7 @@ public class GameO extends Game {
                     if (e1 == 0) {
                         yes = e2 == 0;
                     } else {
-                        if (localPlayer == e2) {
+                        if (human == e2) {
                             yes = true;
                         } else if (e2 == 0) {
                             yes = true;
@@ -454,12 +459,12 @@ public class GameO extends Game {
                     }
                     if (yes) {
                         if (e1 == 0) {
-                            new Handler(AppState.currentGame.getContext().getMainLooper()).post(new Runnable() {
+                            new Handler(Game.gameView.getContext().getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        Toast.makeText(AppState.currentGame.getContext(), Strings.get(64), Toast.LENGTH_LONG).show();
-                                        Toast.makeText(AppState.currentGame.getContext(), Strings.get(64), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(Game.gameView.getContext(), StringRes.get(64), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(Game.gameView.getContext(), StringRes.get(64), Toast.LENGTH_LONG).show();
                                     } catch (Throwable t) {
                                         ;
                                     }
@@ -468,25 +473,25 @@ public class GameO extends Game {
                         } else {
                             switch (e1) {
                                 case 1:
-                                    s = AppState.currentGame.player1.getName();
+                                    s = Game.gameView.seat1.getName();
                                     break;
                                 case 2:
-                                    s = AppState.currentGame.player2.getName();
+                                    s = Game.gameView.seat2.getName();
                                     break;
                                 case 3:
-                                    s = AppState.currentGame.player3.getName();
+                                    s = Game.gameView.seat3.getName();
                                     break;
                                 case 4:
-                                    s = AppState.currentGame.player4.getName();
+                                    s = Game.gameView.seat4.getName();
                                     break;
                             }
                             if (s.length() > 0) {
                                 final String m = (s + ":\r\n\r\n" + params[2]);
-                                new Handler(AppState.currentGame.getContext().getMainLooper()).post(new Runnable() {
+                                new Handler(Game.gameView.getContext().getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            Toast.makeText(AppState.currentGame.getContext(), m, Toast.LENGTH_LONG).show();
+                                            Toast.makeText(Game.gameView.getContext(), m, Toast.LENGTH_LONG).show();
                                         } catch (Throwable t) {
                                             ;
                                         }
@@ -498,7 +503,7 @@ public class GameO extends Game {
                 }
             }
         } catch (Throwable t) {
-            AppState.logError("Go_Mc", t.getMessage());
+            Game.logError("Go_Mc", t.getMessage());
         }
     }
 
@@ -510,56 +515,56 @@ public class GameO extends Game {
                 try {
                     Bitmap b = BitmapFactory.decodeByteArray(data, 7, size - 7);
                     if (b != null) {
-                        switch (localPlayer) {
+                        switch (human) {
                             case 1:
                                 switch (data[5]) {
                                     case '2':
-                                        player2.setPhoto(b, 270);
+                                        seat2.setPhoto(b, 270);
                                         break;
                                     case '3':
-                                        player3.setPhoto(b, 0);
+                                        seat3.setPhoto(b, 0);
                                         break;
                                     case '4':
-                                        player4.setPhoto(b, 90);
+                                        seat4.setPhoto(b, 90);
                                         break;
                                 }
                                 break;
                             case 2:
                                 switch (data[5]) {
                                     case '1':
-                                        player1.setPhoto(b, 90);
+                                        seat1.setPhoto(b, 90);
                                         break;
                                     case '3':
-                                        player3.setPhoto(b, 270);
+                                        seat3.setPhoto(b, 270);
                                         break;
                                     case '4':
-                                        player4.setPhoto(b, 0);
+                                        seat4.setPhoto(b, 0);
                                         break;
                                 }
                                 break;
                             case 3:
                                 switch (data[5]) {
                                     case '1':
-                                        player1.setPhoto(b, 0);
+                                        seat1.setPhoto(b, 0);
                                         break;
                                     case '2':
-                                        player2.setPhoto(b, 90);
+                                        seat2.setPhoto(b, 90);
                                         break;
                                     case '4':
-                                        player4.setPhoto(b, 270);
+                                        seat4.setPhoto(b, 270);
                                         break;
                                 }
                                 break;
                             case 4:
                                 switch (data[5]) {
                                     case '1':
-                                        player1.setPhoto(b, 270);
+                                        seat1.setPhoto(b, 270);
                                         break;
                                     case '2':
-                                        player2.setPhoto(b, 0);
+                                        seat2.setPhoto(b, 0);
                                         break;
                                     case '3':
-                                        player3.setPhoto(b, 90);
+                                        seat3.setPhoto(b, 90);
                                         break;
                                 }
                                 break;
@@ -574,7 +579,7 @@ public class GameO extends Game {
 
     public void startGame(final String[] a) {
         if (a.length < 8) {
-            AppState.logInfo("Go_Mp", "arr");
+            Game.log("Go_Mp", "arr");
         } else {
             new Handler(getContext().getMainLooper()).post(new Runnable() {
                 @Override
@@ -582,28 +587,28 @@ public class GameO extends Game {
                     try {
                         int K = Integer.parseInt(a[0]);
                         if (K >= 1 && K <= 4) {
-                            GameO d = null;
+                            BaseSeatView d = null;
                             String s = a[5] + "_" + a[6] + "_" + a[7] + "_" + ((a.length >= 9) ? a[8] : "") + "_";
                             switch (K) {
                                 case 1:
-                                    d = new Game1(getContext(), AppState.connectionMode, s);
+                                    d = new Seat1View(getContext(), Game.connectionMode, s);
                                     break;
                                 case 2:
-                                    d = new Game2(getContext(), AppState.connectionMode, s);
+                                    d = new Seat2View(getContext(), Game.connectionMode, s);
                                     break;
                                 case 3:
-                                    d = new Game3(getContext(), AppState.connectionMode, s);
+                                    d = new Seat3View(getContext(), Game.connectionMode, s);
                                     break;
                                 case 4:
-                                    d = new Game4(getContext(), AppState.connectionMode, s);
+                                    d = new Seat4View(getContext(), Game.connectionMode, s);
                                     break;
                             }
-                            ((MainActivity) getContext()).openGame(d, a[1] + "_" + a[2] + "_" + a[3] + "_" + a[4] + "_");
+                            ((MainActivity) getContext()).showScreen(d, a[1] + "_" + a[2] + "_" + a[3] + "_" + a[4] + "_");
                         } else {
-                            AppState.logError("Go_Mp2", "ind_" + K);
+                            Game.logError("Go_Mp2", "ind_" + K);
                         }
                     } catch (Throwable t) {
-                        AppState.logError("Go_Mp", t.getMessage());
+                        Game.logError("Go_Mp", t.getMessage());
                     }
                 }
             });
@@ -645,7 +650,7 @@ public class GameO extends Game {
                 r = false;
                 if (running) {
                     running = false;
-                    AppState.postEvent(28, 1);
+                    Game.postEvent(28, 1);
                 }
             }
         }
@@ -655,22 +660,22 @@ public class GameO extends Game {
     public boolean sendToAll(String data, boolean waitNext) {
         boolean r = false;
         try {
-            if (AppState.connectionMode == 2) {
-                r = sendTo(data, waitNext, AppState.serverSocket);
+            if (Game.connectionMode == 2) {
+                r = sendTo(data, waitNext, Game.serverSocket);
             } else {
-                r = sendTo(data, waitNext, AppState.hostSocket);
-                if (!sendTo(data, waitNext, AppState.client1Socket))
+                r = sendTo(data, waitNext, Game.hostSocket);
+                if (!sendTo(data, waitNext, Game.client1Socket))
                     r = false;
-                if (!sendTo(data, waitNext, AppState.client2Socket))
+                if (!sendTo(data, waitNext, Game.client2Socket))
                     r = false;
-                if (!sendTo(data, waitNext, AppState.client3Socket))
+                if (!sendTo(data, waitNext, Game.client3Socket))
                     r = false;
             }
         } catch (Throwable t) {
             r = false;
             if (running) {
                 running = false;
-                AppState.postEvent(28, 1);
+                Game.postEvent(28, 1);
             }
         }
 
@@ -684,16 +689,16 @@ public class GameO extends Game {
             try {
                 Object socket0 = null;
                 byte[] bs = "foto_<X>".getBytes();
-                if (AppState.connectionMode == 1) {
-                    socket0 = AppState.hostSocket;
+                if (Game.connectionMode == 1) {
+                    socket0 = Game.hostSocket;
                     ((BluetoothSocket) socket0).getOutputStream().write(bs, 0, bs.length);
                     ((BluetoothSocket) socket0).getOutputStream().flush();
-                } else if (AppState.connectionMode == 2) {
-                    socket0 = AppState.serverSocket;
+                } else if (Game.connectionMode == 2) {
+                    socket0 = Game.serverSocket;
                     ((Socket) socket0).getOutputStream().write(bs, 0, bs.length);
                     ((Socket) socket0).getOutputStream().flush();
-                } else if (AppState.connectionMode == 3) {
-                    socket0 = AppState.hostSocket;
+                } else if (Game.connectionMode == 3) {
+                    socket0 = Game.hostSocket;
                     ((Socket) socket0).getOutputStream().write(bs, 0, bs.length);
                     ((Socket) socket0).getOutputStream().flush();
                 }
@@ -703,21 +708,21 @@ public class GameO extends Game {
                 while (running) {
                     bs = null;
                     try {
-                        bs = AppState.readMessage(socket0);
+                        bs = Game.readMessage(socket0);
                     } catch (Throwable t) {
                         ;
                     }
                     int size = bs == null ? 0 : bs.length - 4;
                     if (size < 3) {
-                        if (AppState.connectionMode == 1) {
-                            ((BluetoothSocket) AppState.hostSocket).close();
-                            AppState.hostSocket = null;
-                        } else if (AppState.connectionMode == 2) {
-                            ((Socket) AppState.serverSocket).close();
-                            AppState.serverSocket = null;
-                        } else if (AppState.connectionMode == 3) {
-                            ((Socket) AppState.hostSocket).close();
-                            AppState.hostSocket = null;
+                        if (Game.connectionMode == 1) {
+                            ((BluetoothSocket) Game.hostSocket).close();
+                            Game.hostSocket = null;
+                        } else if (Game.connectionMode == 2) {
+                            ((Socket) Game.serverSocket).close();
+                            Game.serverSocket = null;
+                        } else if (Game.connectionMode == 3) {
+                            ((Socket) Game.hostSocket).close();
+                            Game.hostSocket = null;
                         }
                         resetRound();
                         break;
@@ -762,38 +767,38 @@ public class GameO extends Game {
                                         moveDone = false;
 
                                         if ("move".compareTo(param[0]) == 0) {
-                                            tryMove(AppState.getCard(pl, cardNo));
+                                            attack(Game.getCard(pl, cardNo));
                                         } else if ("answ".compareTo(param[0]) == 0) {
-                                            tryAnswer(AppState.getCard(pl, cardNo));
+                                            defend(Game.getCard(pl, cardNo));
                                         } else if ("addd".compareTo(param[0]) == 0) {
-                                            tryAdd(AppState.getCard(pl, cardNo));
+                                            addCards(Game.getCard(pl, cardNo));
                                         } else if ("nmov".compareTo(param[0]) == 0) {
-                                            GameO.super.noMove();
+                                            BaseSeatView.super.pass();
                                         } else if ("nadd".compareTo(param[0]) == 0) {
-                                            GameO.super.noAdd();
+                                            BaseSeatView.super.endAddCards();
                                         } else if ("take".compareTo(param[0]) == 0) {
-                                            GameO.super.take();
+                                            BaseSeatView.super.take();
                                         } else if ("pere".compareTo(param[0]) == 0) {
-                                            tryTransfer(AppState.getCard(pl, cardNo));
+                                            parry(Game.getCard(pl, cardNo));
                                         } else if ("aper".compareTo(param[0]) == 0) {
-                                            Card c = AppState.getCard(pl, cardNo);
+                                            Card c = Game.getCard(pl, cardNo);
                                             if (c == null) {
                                                 resetRound();
-                                                AppState.logError("Go_R2", "ap_c_" + cardNo);
+                                                Game.logError("Go_R2", "ap_c_" + cardNo);
                                                 break;
                                             }
                                             if (param.length < 4) {
                                                 resetRound();
-                                                AppState.logError("Go_R3", "ap_ar_" + param.length);
+                                                Game.logError("Go_R3", "ap_ar_" + param.length);
                                                 break;
                                             }
                                             int cnt = Integer.parseInt(param[3]);
                                             if (cnt < 1 || cnt > 7) {
                                                 resetRound();
-                                                AppState.logError("Go_R4", "ap_in_" + cnt);
+                                                Game.logError("Go_R4", "ap_in_" + cnt);
                                                 break;
                                             }
-                                            tryPlaceAt(c, cnt);
+                                            addToTable(c, cnt);
                                         }
                                     }
                                 }
@@ -813,28 +818,28 @@ public class GameO extends Game {
         public void run() {
             try {
                 Object socket = null;
-                if (AppState.connectionMode == 1)
-                    socket = AppState.client1Socket;
-                else if (AppState.connectionMode == 3)
-                    socket = AppState.client1Socket;
+                if (Game.connectionMode == 1)
+                    socket = Game.client1Socket;
+                else if (Game.connectionMode == 3)
+                    socket = Game.client1Socket;
 
                 running = true;
 
                 while (running) {
                     byte[] bs = null;
                     try {
-                        bs = AppState.readMessage(socket);
+                        bs = Game.readMessage(socket);
                     } catch (Throwable t) {
                         ;
                     }
                     int size = bs == null ? 0 : bs.length - 4;
                     if (size < 3) {
-                        if (AppState.connectionMode == 1) {
-                            ((BluetoothSocket) AppState.client1Socket).close();
-                            AppState.client1Socket = null;
-                        } else if (AppState.connectionMode == 3) {
-                            ((Socket) AppState.client1Socket).close();
-                            AppState.client1Socket = null;
+                        if (Game.connectionMode == 1) {
+                            ((BluetoothSocket) Game.client1Socket).close();
+                            Game.client1Socket = null;
+                        } else if (Game.connectionMode == 3) {
+                            ((Socket) Game.client1Socket).close();
+                            Game.client1Socket = null;
                         }
                         resetRound();
                         break;
@@ -842,7 +847,7 @@ public class GameO extends Game {
                         if (bs[0] == 'c' && bs[1] == 'o' && bs[2] == 'n' && bs[3] == 'f') {
                             confirmed = true;
                         } else if (bs[0] == 'f' && bs[1] == 'o' && bs[2] == 't' && bs[3] == 'o') {
-                            AppState.client1PhotoConfirmed = true;
+                            Game.client1PhotoConfirmed = true;
                         } else if (bs[0] == 'f' && bs[1] == 'i' && bs[2] == 's' && bs[3] == 'h') {
                             resetRound();
                         } else if (bs[0] == 's' && bs[1] == 't' && bs[2] == 'o' && bs[3] == 'l') {
@@ -857,8 +862,8 @@ public class GameO extends Game {
                         } else if (bs[0] == 'c' && bs[1] == 'h' && bs[2] == 'a' && bs[3] == 't') {
                             sendToAll("conf_", false);
                             String s = new String(bs, 5, size - 5);
-                            sendTo("chat_" + s, true, AppState.client2Socket);
-                            sendTo("chat_" + s, true, AppState.client3Socket);
+                            sendTo("chat_" + s, true, Game.client2Socket);
+                            sendTo("chat_" + s, true, Game.client3Socket);
                             showMessage(new String(bs, 5, size - 5).split("_"));
                         } else if (bs[0] == 'p' && bs[1] == 'l' && bs[2] == 'a' && bs[3] == 'y') {
                             startGame(new String(bs, 5, size - 5).split("_"));
@@ -882,42 +887,42 @@ public class GameO extends Game {
                                         }
                                         moveDone = false;
                                         // Pass the move on to the other clients
-                                        sendTo(s, true, AppState.client2Socket);
-                                        sendTo(s, true, AppState.client3Socket);
+                                        sendTo(s, true, Game.client2Socket);
+                                        sendTo(s, true, Game.client3Socket);
 
                                         if ("move".compareTo(param[0]) == 0) {
-                                            tryMove(AppState.getCard(pl, cardNo));
+                                            attack(Game.getCard(pl, cardNo));
                                         } else if ("answ".compareTo(param[0]) == 0) {
-                                            tryAnswer(AppState.getCard(pl, cardNo));
+                                            defend(Game.getCard(pl, cardNo));
                                         } else if ("addd".compareTo(param[0]) == 0) {
-                                            tryAdd(AppState.getCard(pl, cardNo));
+                                            addCards(Game.getCard(pl, cardNo));
                                         } else if ("nmov".compareTo(param[0]) == 0) {
-                                            GameO.super.noMove();
+                                            BaseSeatView.super.pass();
                                         } else if ("nadd".compareTo(param[0]) == 0) {
-                                            GameO.super.noAdd();
+                                            BaseSeatView.super.endAddCards();
                                         } else if ("take".compareTo(param[0]) == 0) {
-                                            GameO.super.take();
+                                            BaseSeatView.super.take();
                                         } else if ("pere".compareTo(param[0]) == 0) {
-                                            tryTransfer(AppState.getCard(pl, cardNo));
+                                            parry(Game.getCard(pl, cardNo));
                                         } else if ("aper".compareTo(param[0]) == 0) {
-                                            Card c = AppState.getCard(pl, cardNo);
+                                            Card c = Game.getCard(pl, cardNo);
                                             if (c == null) {
                                                 resetRound();
-                                                AppState.logError("Go_R2", "ap_c_" + cardNo);
+                                                Game.logError("Go_R2", "ap_c_" + cardNo);
                                                 break;
                                             }
                                             if (param.length < 4) {
                                                 resetRound();
-                                                AppState.logError("Go_R3", "ap_ar_" + param.length);
+                                                Game.logError("Go_R3", "ap_ar_" + param.length);
                                                 break;
                                             }
                                             int cnt = Integer.parseInt(param[3]);
                                             if (cnt < 1 || cnt > 7) {
                                                 resetRound();
-                                                AppState.logError("Go_R4", "ap_in_" + cnt);
+                                                Game.logError("Go_R4", "ap_in_" + cnt);
                                                 break;
                                             }
-                                            tryPlaceAt(c, cnt);
+                                            addToTable(c, cnt);
                                         }
                                     }
                                 }
@@ -937,28 +942,28 @@ public class GameO extends Game {
         public void run() {
             try {
                 Object socket = null;
-                if (AppState.connectionMode == 1)
-                    socket = AppState.client2Socket;
-                else if (AppState.connectionMode == 3)
-                    socket = AppState.client2Socket;
+                if (Game.connectionMode == 1)
+                    socket = Game.client2Socket;
+                else if (Game.connectionMode == 3)
+                    socket = Game.client2Socket;
 
                 running = true;
 
                 while (running) {
                     byte[] bs = null;
                     try {
-                        bs = AppState.readMessage(socket);
+                        bs = Game.readMessage(socket);
                     } catch (Throwable t) {
                         ;
                     }
                     int size = bs == null ? 0 : bs.length - 4;
                     if (size < 3) {
-                        if (AppState.connectionMode == 1) {
-                            ((BluetoothSocket) AppState.client2Socket).close();
-                            AppState.client2Socket = null;
-                        } else if (AppState.connectionMode == 3) {
-                            ((Socket) AppState.client2Socket).close();
-                            AppState.client2Socket = null;
+                        if (Game.connectionMode == 1) {
+                            ((BluetoothSocket) Game.client2Socket).close();
+                            Game.client2Socket = null;
+                        } else if (Game.connectionMode == 3) {
+                            ((Socket) Game.client2Socket).close();
+                            Game.client2Socket = null;
                         }
                         resetRound();
                         break;
@@ -966,7 +971,7 @@ public class GameO extends Game {
                         if (bs[0] == 'c' && bs[1] == 'o' && bs[2] == 'n' && bs[3] == 'f') {
                             confirmed = true;
                         } else if (bs[0] == 'f' && bs[1] == 'o' && bs[2] == 't' && bs[3] == 'o') {
-                            AppState.client2PhotoConfirmed = true;
+                            Game.client2PhotoConfirmed = true;
                         } else if (bs[0] == 'f' && bs[1] == 'i' && bs[2] == 's' && bs[3] == 'h') {
                             resetRound();
                         } else if (bs[0] == 's' && bs[1] == 't' && bs[2] == 'o' && bs[3] == 'l') {
@@ -981,8 +986,8 @@ public class GameO extends Game {
                         } else if (bs[0] == 'c' && bs[1] == 'h' && bs[2] == 'a' && bs[3] == 't') {
                             sendToAll("conf_", false);
                             String s = new String(bs, 5, size - 5);
-                            sendTo("chat_" + s, true, AppState.client1Socket);
-                            sendTo("chat_" + s, true, AppState.client3Socket);
+                            sendTo("chat_" + s, true, Game.client1Socket);
+                            sendTo("chat_" + s, true, Game.client3Socket);
                             showMessage(new String(bs, 5, size - 5).split("_"));
                         } else if (bs[0] == 'p' && bs[1] == 'l' && bs[2] == 'a' && bs[3] == 'y') {
                             startGame(new String(bs, 5, size - 5).split("_"));
@@ -996,7 +1001,7 @@ public class GameO extends Game {
                                     int cardNo = Integer.parseInt(param[2]);
                                     if (cardNo >= 0 && cardNo <= 37) {
 
-                                        sendTo("conf_", false, AppState.client2Socket);
+                                        sendTo("conf_", false, Game.client2Socket);
                                         while (!moveDone) {
                                             try {
                                                 Thread.sleep(100);
@@ -1006,42 +1011,42 @@ public class GameO extends Game {
                                         }
                                         moveDone = false;
                                         // Pass the move on to the other clients
-                                        sendTo(s, true, AppState.client1Socket);
-                                        sendTo(s, true, AppState.client3Socket);
+                                        sendTo(s, true, Game.client1Socket);
+                                        sendTo(s, true, Game.client3Socket);
 
                                         if ("move".compareTo(param[0]) == 0) {
-                                            tryMove(AppState.getCard(pl, cardNo));
+                                            attack(Game.getCard(pl, cardNo));
                                         } else if ("answ".compareTo(param[0]) == 0) {
-                                            tryAnswer(AppState.getCard(pl, cardNo));
+                                            defend(Game.getCard(pl, cardNo));
                                         } else if ("addd".compareTo(param[0]) == 0) {
-                                            tryAdd(AppState.getCard(pl, cardNo));
+                                            addCards(Game.getCard(pl, cardNo));
                                         } else if ("nmov".compareTo(param[0]) == 0) {
-                                            GameO.super.noMove();
+                                            BaseSeatView.super.pass();
                                         } else if ("nadd".compareTo(param[0]) == 0) {
-                                            GameO.super.noAdd();
+                                            BaseSeatView.super.endAddCards();
                                         } else if ("take".compareTo(param[0]) == 0) {
-                                            GameO.super.take();
+                                            BaseSeatView.super.take();
                                         } else if ("pere".compareTo(param[0]) == 0) {
-                                            tryTransfer(AppState.getCard(pl, cardNo));
+                                            parry(Game.getCard(pl, cardNo));
                                         } else if ("aper".compareTo(param[0]) == 0) {
-                                            Card c = AppState.getCard(pl, cardNo);
+                                            Card c = Game.getCard(pl, cardNo);
                                             if (c == null) {
                                                 resetRound();
-                                                AppState.logError("Go_R2", "ap_c_" + cardNo);
+                                                Game.logError("Go_R2", "ap_c_" + cardNo);
                                                 break;
                                             }
                                             if (param.length < 4) {
                                                 resetRound();
-                                                AppState.logError("Go_R3", "ap_ar_" + param.length);
+                                                Game.logError("Go_R3", "ap_ar_" + param.length);
                                                 break;
                                             }
                                             int cnt = Integer.parseInt(param[3]);
                                             if (cnt < 1 || cnt > 7) {
                                                 resetRound();
-                                                AppState.logError("Go_R4", "ap_in_" + cnt);
+                                                Game.logError("Go_R4", "ap_in_" + cnt);
                                                 break;
                                             }
-                                            tryPlaceAt(c, cnt);
+                                            addToTable(c, cnt);
                                         }
                                     }
                                 }
@@ -1061,28 +1066,28 @@ public class GameO extends Game {
         public void run() {
             try {
                 Object socket = null;
-                if (AppState.connectionMode == 1)
-                    socket = AppState.client3Socket;
-                else if (AppState.connectionMode == 3)
-                    socket = AppState.client3Socket;
+                if (Game.connectionMode == 1)
+                    socket = Game.client3Socket;
+                else if (Game.connectionMode == 3)
+                    socket = Game.client3Socket;
 
                 running = true;
 
                 while (running) {
                     byte[] bs = null;
                     try {
-                        bs = AppState.readMessage(socket);
+                        bs = Game.readMessage(socket);
                     } catch (Throwable t) {
                         ;
                     }
                     int size = bs == null ? 0 : bs.length - 4;
                     if (size < 3) {
-                        if (AppState.connectionMode == 1) {
-                            ((BluetoothSocket) AppState.client3Socket).close();
-                            AppState.client3Socket = null;
-                        } else if (AppState.connectionMode == 3) {
-                            ((Socket) AppState.client3Socket).close();
-                            AppState.client3Socket = null;
+                        if (Game.connectionMode == 1) {
+                            ((BluetoothSocket) Game.client3Socket).close();
+                            Game.client3Socket = null;
+                        } else if (Game.connectionMode == 3) {
+                            ((Socket) Game.client3Socket).close();
+                            Game.client3Socket = null;
                         }
                         resetRound();
                         break;
@@ -1090,7 +1095,7 @@ public class GameO extends Game {
                         if (bs[0] == 'c' && bs[1] == 'o' && bs[2] == 'n' && bs[3] == 'f') {
                             confirmed = true;
                         } else if (bs[0] == 'f' && bs[1] == 'o' && bs[2] == 't' && bs[3] == 'o') {
-                            AppState.client3PhotoConfirmed = true;
+                            Game.client3PhotoConfirmed = true;
                         } else if (bs[0] == 'f' && bs[1] == 'i' && bs[2] == 's' && bs[3] == 'h') {
                             resetRound();
                         } else if (bs[0] == 's' && bs[1] == 't' && bs[2] == 'o' && bs[3] == 'l') {
@@ -1105,8 +1110,8 @@ public class GameO extends Game {
                         } else if (bs[0] == 'c' && bs[1] == 'h' && bs[2] == 'a' && bs[3] == 't') {
                             sendToAll("conf_", false);
                             String s = new String(bs, 5, size - 5);
-                            sendTo("chat_" + s, true, AppState.client1Socket);
-                            sendTo("chat_" + s, true, AppState.client2Socket);
+                            sendTo("chat_" + s, true, Game.client1Socket);
+                            sendTo("chat_" + s, true, Game.client2Socket);
                             showMessage(new String(bs, 5, size - 5).split("_"));
                         } else if (bs[0] == 'p' && bs[1] == 'l' && bs[2] == 'a' && bs[3] == 'y') {
                             startGame(new String(bs, 5, size - 5).split("_"));
@@ -1120,7 +1125,7 @@ public class GameO extends Game {
                                     int cardNo = Integer.parseInt(param[2]);
                                     if (cardNo >= 0 && cardNo <= 37) {
 
-                                        sendTo("conf_", false, AppState.client3Socket);
+                                        sendTo("conf_", false, Game.client3Socket);
                                         while (!moveDone) {
                                             try {
                                                 Thread.sleep(100);
@@ -1130,42 +1135,42 @@ public class GameO extends Game {
                                         }
                                         moveDone = false;
                                         // Pass the move on to the other clients
-                                        sendTo(s, true, AppState.client1Socket);
-                                        sendTo(s, true, AppState.client2Socket);
+                                        sendTo(s, true, Game.client1Socket);
+                                        sendTo(s, true, Game.client2Socket);
 
                                         if ("move".compareTo(param[0]) == 0) {
-                                            tryMove(AppState.getCard(pl, cardNo));
+                                            attack(Game.getCard(pl, cardNo));
                                         } else if ("answ".compareTo(param[0]) == 0) {
-                                            tryAnswer(AppState.getCard(pl, cardNo));
+                                            defend(Game.getCard(pl, cardNo));
                                         } else if ("addd".compareTo(param[0]) == 0) {
-                                            tryAdd(AppState.getCard(pl, cardNo));
+                                            addCards(Game.getCard(pl, cardNo));
                                         } else if ("nmov".compareTo(param[0]) == 0) {
-                                            GameO.super.noMove();
+                                            BaseSeatView.super.pass();
                                         } else if ("nadd".compareTo(param[0]) == 0) {
-                                            GameO.super.noAdd();
+                                            BaseSeatView.super.endAddCards();
                                         } else if ("take".compareTo(param[0]) == 0) {
-                                            GameO.super.take();
+                                            BaseSeatView.super.take();
                                         } else if ("pere".compareTo(param[0]) == 0) {
-                                            tryTransfer(AppState.getCard(pl, cardNo));
+                                            parry(Game.getCard(pl, cardNo));
                                         } else if ("aper".compareTo(param[0]) == 0) {
-                                            Card c = AppState.getCard(pl, cardNo);
+                                            Card c = Game.getCard(pl, cardNo);
                                             if (c == null) {
                                                 resetRound();
-                                                AppState.logError("Go_R2", "ap_c_" + cardNo);
+                                                Game.logError("Go_R2", "ap_c_" + cardNo);
                                                 break;
                                             }
                                             if (param.length < 4) {
                                                 resetRound();
-                                                AppState.logError("Go_R3", "ap_ar_" + param.length);
+                                                Game.logError("Go_R3", "ap_ar_" + param.length);
                                                 break;
                                             }
                                             int cnt = Integer.parseInt(param[3]);
                                             if (cnt < 1 || cnt > 7) {
                                                 resetRound();
-                                                AppState.logError("Go_R4", "ap_in_" + cnt);
+                                                Game.logError("Go_R4", "ap_in_" + cnt);
                                                 break;
                                             }
-                                            tryPlaceAt(c, cnt);
+                                            addToTable(c, cnt);
                                         }
                                     }
                                 }
