@@ -394,9 +394,10 @@ public class Game {
      */
     public static byte[] readMessage(Object socket) throws java.io.IOException {
         if (socket == null) return null;
-        synchronized (socket) {
-            InputStream in = socket instanceof BluetoothSocket ? ((BluetoothSocket) socket).getInputStream()
-                    : ((Socket) socket).getInputStream();
+        InputStream in = socket instanceof BluetoothSocket ? ((BluetoothSocket) socket).getInputStream()
+                : ((Socket) socket).getInputStream();
+        // one reader at a time (the socket itself is the monitor of its close())
+        synchronized (in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int b;
             while ((b = in.read()) >= 0) {

@@ -129,6 +129,10 @@ public class MainActivity extends Activity {
                 break;
             case 46:
                 Game.gameView.refresh();
+                // a round reset because the last connection closed
+                if (Game.connectionMode != 0 && Game.hostSocket == null && Game.serverSocket == null
+                        && Game.client1Socket == null && Game.client2Socket == null && Game.client3Socket == null)
+                    Game.showMessage(28, 1);
                 break;
             case 47:
                 if (Game.connectionMode == 0) showScreen(new ComputerPlayer(this), Game.newGameScreen());

@@ -1,0 +1,190 @@
+package telveto.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import gameserver.GameServer;
+import tm.telveto.layout.Layouts;
+import tm.telveto.layout.Seat1View;
+
+/** Games between devices: this device against another one played by the test over a socket. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class NetworkTest {
+
+    /** The other device: writes and reads messages framed with "<X>". */
+    static final class Peer {
+        final Socket socket;
+        final InputStream in;
+
+        Peer(Socket socket) throws Exception {
+            this.socket = socket;
+            socket.setSoTimeout(30000);
+            in = socket.getInputStream();
+        }
+
+        void send(String m) throws Exception {
+            socket.getOutputStream().write((m + "<X>").getBytes("UTF-8"));
+        }
+
+        /** The next message; the app's moves wait for its confirmation, run the looper meanwhile. */
+        String read() throws Exception {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            long end = System.currentTimeMillis() + 30000;
+            while (true) {
+                while (in.available() == 0) {
+                    if (System.currentTimeMillis() > end) throw new AssertionError("no message after " + out);
+                    StartTest.run(50);
+                }
+                out.write(in.read());
+                String s = out.toString("UTF-8");
+                if (s.endsWith("<X>")) return s.substring(0, s.length() - 3);
+            }
+        }
+
+        String readStarting(String prefix) throws Exception {
+            String m;
+            do m = read(); while (!m.startsWith(prefix));
+            return m;
+        }
+    }
+
+    private GameServer server;
+
+    @After
+    public void tearDown() {
+        Layouts.init();
+        if (server != null) server.stop();
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    static MainActivity start(String... extras) {
+        Intent intent = new Intent();
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Game.moveDelay = 20;
+        Game.animSpeed = 20;
+        return activity;
+    }
+
+    /** The cards seat gets from a play_ message's seed: 6 each, one at a time, seats in order. */
+    static List<Integer> handOf(long seed, int seat, int[] seats) {
+        List<Integer> order = new ArrayList<>();
+        for (int i = 0; i < 36; i++) order.add(i);
+        Collections.shuffle(order, new Random(seed));
+        List<Integer> hand = new ArrayList<>();
+        for (int i = 0; i < 6 * seats.length; i++)
+            if (seats[i % seats.length] == seat) hand.add(order.get(i));
+        return hand;
+    }
+
+    static void tap(Card c) {
+        c.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** The app (seat 1) attacks; the peer (seat 3) beats the card if it can, else takes; both tables agree. */
+    static void playOneBout(Peer peer, List<Integer> peerHand) throws Exception {
+        for (int t = 0; t < 100 && Game.gameView.turn != 1; t++) StartTest.run(50);
+        Card attack = Game.seat1.get(0);
+        tap(attack);
+        String move = peer.readStarting("move_");
+        assertEquals("move_1_" + attack.value + "_", move);
+        peer.send("conf_");
+        int beat = -1;
+        for (int v : peerHand)
+            if (Game.beats(v, attack.value) && (beat < 0 || v % 9 < beat % 9)) beat = v;
+        if (beat >= 0) {
+            peer.send("answ_3_" + beat + "_");
+            peer.readStarting("conf_");
+            for (int t = 0; t < 100 && Game.table.get(1) == null; t++) StartTest.run(50);
+            assertEquals(beat, Game.table.get(1).value);
+        } else {
+            peer.send("take_1_1_");
+            peer.readStarting("conf_");
+            for (int t = 0; t < 100 && Game.seat3.size() < 7; t++) StartTest.run(50);
+            assertEquals(7, Game.seat3.size());
+        }
+    }
+
+    @Test
+    public void wifiHostDealsTheSameCardsExchangesMovesAndChatsAndSeesTheLoss() throws Exception {
+        int port = freePort();
+        MainActivity activity = start("host", "wifi", "port", String.valueOf(port), "name", "Ann");
+        Socket socket = null;
+        for (int t = 0; t < 100 && socket == null; t++) {
+            try {
+                socket = new Socket("127.0.0.1", port);
+            } catch (Exception e) {
+                StartTest.run(50);
+            }
+        }
+        Peer peer = new Peer(socket);
+        peer.send("Bob");
+        String play = peer.read();
+        String[] p = play.split("_", -1);
+        assertEquals("play", p[0]);
+        assertEquals("3", p[1]);
+        assertEquals("1Ann", p[6]);
+        assertEquals("1Bob", p[8]);
+        peer.send("foto_");
+        peer.send("over_");
+        for (int t = 0; t < 100 && Game.seat3.size() < 6; t++) StartTest.run(50);
+        assertTrue(Game.gameView instanceof Seat1View);
+        List<Integer> mine = handOf(Long.parseLong(p[2]), 3, new int[]{1, 3});
+        for (int i = 0; i < 6; i++) assertEquals((int) mine.get(i), Game.seat3.get(i).value);
+
+        playOneBout(peer, mine);
+
+        peer.send("chat_3_0_hello");
+        peer.readStarting("conf_");
+        StartTest.run(200);
+        assertEquals("Bob:\r\n\r\nhello", ShadowToast.getTextOfLatestToast());
+
+        socket.close();
+        StartTest.run(1000);
+        assertEquals("No connection", ShadowToast.getTextOfLatestToast());
+        assertNotNull(activity);
+    }
+
+    @Test
+    public void throughTheServerEachDeviceGetsItsSeatAndMovesArePassedOn() throws Exception {
+        server = GameServer.start(System.getProperty("java.io.tmpdir"), 0, 0, 2, 0);
+        start("join", "2@127.0.0.1:" + server.relayPort(), "name", "Ann");
+        for (int t = 0; t < 100 && Game.serverSocket == null; t++) StartTest.run(50);
+        StartTest.run(300);
+        Peer peer = new Peer(new Socket("127.0.0.1", server.relayPort()));
+        peer.send("Bob");
+        String[] p = peer.readStarting("play_").split("_", -1);
+        assertEquals("3", p[1]);
+        for (int t = 0; t < 100 && Game.seat1.size() < 6; t++) StartTest.run(50);
+        assertTrue(Game.gameView instanceof Seat1View);
+        assertEquals(2, Game.connectionMode);
+        playOneBout(peer, handOf(Long.parseLong(p[2]), 3, new int[]{1, 3}));
+    }
+}
