@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Starts the app and runs steps on it. Not a test: left out of `mvn test`, started with
  * mvn -B -q test -Dtest=Launcher -Dsteps="wait:1500;shot:target/start.png" -Dextras="key=value,..."
- * Steps (separated by ;): tap:X,Y  type:TEXT  back  wait:MS  shot:FILE.png
+ * Steps (separated by ;): tap:X,Y  drag:X1,Y1,X2,Y2  type:TEXT  back  wait:MS  shot:FILE.png
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -73,11 +73,19 @@ public class Launcher {
                     tap(Float.parseFloat(xy[0].trim()), Float.parseFloat(xy[1].trim()));
                     break;
                 }
+                case "drag": {
+                    String[] p = arg.split(",");
+                    drag(Float.parseFloat(p[0].trim()), Float.parseFloat(p[1].trim()), Float.parseFloat(p[2].trim()), Float.parseFloat(p[3].trim()));
+                    break;
+                }
                 case "type": {
                     View f = activity.getCurrentFocus();
                     EditText e = f instanceof EditText ? (EditText) f : findEditText(decor());
                     if (e == null) System.out.println("  no text field");
-                    else e.append(arg);
+                    else {
+                        e.requestFocus();
+                        e.append(arg);
+                    }
                     break;
                 }
                 case "back":
@@ -114,6 +122,15 @@ public class Launcher {
         decor().dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
+    }
+
+    /** A finger moved from x1,y1 to x2,y2 (scrolls a panel). */
+    private void drag(float x1, float y1, float x2, float y2) {
+        long t = SystemClock.uptimeMillis();
+        decor().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 10; i++)
+            decor().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+        decor().dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
     private static EditText findEditText(View v) {
