@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Starts the app and runs steps on it. Not a test: left out of `mvn test`, started with
  * mvn -B -q test -Dtest=Launcher -Dsteps="wait:1500;shot:target/start.png" -Dextras="key=value,..."
- * Steps (separated by ;): tap:X,Y  drag:X1,Y1,X2,Y2  type:TEXT  back  wait:MS  shot:FILE.png
+ * Steps (separated by ;): tap:X,Y  drag:X1,Y1,X2,Y2  type:TEXT  back  restart  wait:MS  shot:FILE.png
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -88,6 +88,11 @@ public class Launcher {
                     }
                     break;
                 }
+                case "restart":
+                    // the app closed and started again; settings and statistics stay
+                    activity.finish();
+                    activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+                    break;
                 case "back":
                     activity.onBackPressed();
                     break;

@@ -164,7 +164,7 @@ public class BaseAi extends SimpleAi {
         try {
             updateState(playerCount);
             final int t = target(maxCard);
-            int card = t < 0 ? -1 : lowest(v -> beats(v, t));
+            int card = t < 0 ? -1 : lowest(v -> Game.beats(v, t));
             if (card >= 0 && stage < 3 && tableCount <= 2 && suit(hand[card]) == Game.gameView.EMPTY && rank(hand[card]) >= 4) card = -1;
             return card;
         } catch (Throwable e) {

@@ -30,11 +30,6 @@ public class SimpleAi {
         return (suit(value) == Game.gameView.EMPTY ? 36 : 0) + rank(value) * 4 + suit(value);
     }
 
-    /** Whether card v beats card t: a higher card of the same suit, or a trump on a non-trump. */
-    protected static boolean beats(int v, int t) {
-        return suit(v) == suit(t) ? rank(v) > rank(t) : suit(v) == Game.gameView.EMPTY;
-    }
-
     /** Whether the rank of value lies on the table; true for an empty table. */
     protected static boolean rankOnTable(int value) {
         boolean found = Game.table.size() == 0;
@@ -133,7 +128,7 @@ public class SimpleAi {
     public int chooseBeatingCard(int playerCount, int maxCard, boolean refreshTable) {
         try {
             final int t = target(maxCard);
-            return t < 0 ? -1 : weakest(playerCount, v -> beats(v, t));
+            return t < 0 ? -1 : weakest(playerCount, v -> Game.beats(v, t));
         } catch (Throwable e) {
             Game.logError("L1_An", e.getMessage());
         }
@@ -172,7 +167,7 @@ public class SimpleAi {
                 int best = -1;
                 for (int i = 0; i < used.length; i++) {
                     Card c = h.get(i);
-                    if (!used[i] && c != null && beats(c.value, t) && (best < 0 || power(c.value) < power(h.get(best).value))) best = i;
+                    if (!used[i] && c != null && Game.beats(c.value, t) && (best < 0 || power(c.value) < power(h.get(best).value))) best = i;
                 }
                 if (best < 0) return false;
                 used[best] = true;
