@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 
 import java.io.ByteArrayOutputStream;
@@ -26,6 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import gameserver.GameServer;
 import tm.telveto.layout.Layouts;
+import tm.telveto.ui.ChatPanel;
+import tm.telveto.widget.ButtonView;
+import tm.telveto.widget.InputField;
 import tm.telveto.layout.Seat1View;
 
 /** Games between devices: this device against another one played by the test over a socket. */
@@ -55,7 +59,8 @@ public class NetworkTest {
             while (true) {
                 while (in.available() == 0) {
                     if (System.currentTimeMillis() > end) throw new AssertionError("no message after " + out);
-                    StartTest.run(50);
+                    if (Looper.myLooper() == Looper.getMainLooper()) StartTest.run(50);
+                    else Thread.sleep(50);
                 }
                 out.write(in.read());
                 String s = out.toString("UTF-8");
@@ -127,6 +132,11 @@ public class NetworkTest {
         } else {
             peer.send("take_1_1_");
             peer.readStarting("conf_");
+            // this device may throw in first; it adds nothing
+            for (int t = 0; t < 100 && Game.gameView.turn != 1; t++) StartTest.run(50);
+            Game.gameView.onClick(null, 63);
+            assertEquals("nadd_1_1_", peer.readStarting("nadd_"));
+            peer.send("conf_");
             for (int t = 0; t < 100 && Game.seat3.size() < 7; t++) StartTest.run(50);
             assertEquals(7, Game.seat3.size());
         }
@@ -165,6 +175,35 @@ public class NetworkTest {
         peer.readStarting("conf_");
         StartTest.run(200);
         assertEquals("Bob:\r\n\r\nhello", ShadowToast.getTextOfLatestToast());
+
+        // the chat button opens the chat; an empty message sends nothing, one for seat 3 goes out
+        Game.gameView.onClick(null, R.drawable.but_chat);
+        StartTest.run(400);
+        ChatPanel chat = (ChatPanel) Game.gameView.chatPanel;
+        ButtonView toBob = null;
+        InputField text = null;
+        for (int i = 0; i < chat.getChildCount(); i++) {
+            if (chat.getChildAt(i) instanceof ButtonView) toBob = (ButtonView) chat.getChildAt(i);
+            if (chat.getChildAt(i) instanceof InputField) text = (InputField) chat.getChildAt(i);
+        }
+        chat.onClick(toBob, 36);
+        text.setValue("hi Bob");
+        final String[] got = new String[1];
+        Thread bob = new Thread(() -> {
+            try {
+                got[0] = peer.readStarting("chat_");
+                peer.send("conf_");
+            } catch (Exception e) {
+                got[0] = e.toString();
+            }
+        });
+        bob.start();
+        // the send waits on this thread for the other device's confirmation, as a tap does
+        chat.onClick(toBob, 36);
+        bob.join();
+        assertEquals("chat_1_3_hi Bob", got[0]);
+        StartTest.run(1000);
+        assertTrue(Game.gameView.chatPanel == null);
 
         socket.close();
         StartTest.run(1000);
