@@ -119,7 +119,7 @@ public class Game {
     }
 
     private static Context context() {
-        return gameView != null ? gameView.getContext() : StringRes.context;
+        return StringRes.context != null ? StringRes.context : gameView.getContext();
     }
 
     /** Runs on the main thread: at once when called there, else posted. */

@@ -203,8 +203,9 @@ public class MainActivity extends Activity {
                 best[slot + 1] = String.valueOf(percent);
             }
             StringBuilder sb = new StringBuilder();
+            // a slot not set yet holds no name and 0 %
             for (int i = 0; i < 16; i++)
-                sb.append(i > 0 ? "^" : "").append(best[i] == null ? "" : best[i]);
+                sb.append(i > 0 ? "^" : "").append(best[i] != null && !best[i].isEmpty() ? best[i] : i % 2 == 1 ? "0" : "");
             e.putString("best", sb.toString()).apply();
             AdLoader.loadGallery();
             if (Game.settings.autoRestart && (!devices || table.human == 1))

@@ -716,10 +716,10 @@ public class Player extends RelativeLayout implements Game.ClickListener {
         refresh();
     }
 
-    /** The panels open on the table, top first. */
+    /** The panels open on the table, top first (a closed promo stays in panel, off the screen). */
     public SlidePanel openPanel() {
         for (SlidePanel p : new SlidePanel[]{stripPanel, squarePanel, panel, galleryPanel, menuPanel, chatPanel})
-            if (p != null && p.getParent() == this) return p;
+            if (p != null && p.getParent() == this && p.getX() < Game.currentMid) return p;
         return null;
     }
 

@@ -154,7 +154,7 @@ public final class GalleryPanel extends SlidePanel implements GameHost.PageListe
 			// Example: x 1700 with a step of 560 gives page 3, so items 1 to 5 keep their images
 			// and at most five are held. currentPage starts at -1, so the first callback always
 			// loads.
-			int p = (int)(x / (cellW+tX/2));
+			int p = x / (int)(cellW+tX/2);
 			if (p != currentPage) {
 				currentPage = p;
 

@@ -62,8 +62,6 @@ public final class SettingsView extends SlidePanel {
                         GameHost.showMessage(50, 1);
                         return;
                     }
-                    GameHost.saveSettings(getContext().getResources());
-
                     if (GameHost.cardStyle != themeSelector.selected) {
                         // Accepts styles 0 to 3 only. After the new set is loaded, the image of
                         // each of the 36 cards is cleared so none keeps one from the old style.
@@ -84,6 +82,7 @@ public final class SettingsView extends SlidePanel {
                         case 15: theme = 3; break;
                     }
                     GameHost.setGameMode(theme);
+                    GameHost.saveSettings(getContext().getResources());
 
                     GameHost.gameView.onSettingsChanged(idx);
             }
