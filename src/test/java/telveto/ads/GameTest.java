@@ -55,7 +55,7 @@ public class GameTest {
         Game.difficulty = 3;
         Game.gameType = 1;
         activity.showScreen(new ComputerPlayer(activity), Game.newGameScreen());
-        StartTest.run(2000);
+        for (int t = 0; t < 200 && Game.gameView.turn == 0; t++) StartTest.run(50);
         assertEquals(6, Game.seat1.size());
         assertEquals(6, Game.seat3.size());
         assertEquals(6, Game.seat4.size());
