@@ -205,6 +205,17 @@ public class NetworkTest {
         StartTest.run(1000);
         assertTrue(Game.gameView.chatPanel == null);
 
+        // the next game: the host deals again to the same seats
+        Player first = Game.gameView;
+        Layouts.restart(activity);
+        String[] again = peer.readStarting("play_").split("_");
+        assertEquals("3", again[1]);
+        peer.send("over_");
+        peer.send("foto_");
+        for (int t = 0; t < 100 && (Game.gameView == first || Game.seat3.size() < 6); t++) StartTest.run(50);
+        assertTrue(Game.gameView instanceof Seat1View && Game.gameView != first);
+        playOneBout(peer, handOf(Long.parseLong(again[2]), 3, new int[]{1, 3}));
+
         socket.close();
         StartTest.run(1000);
         assertEquals("No connection", ShadowToast.getTextOfLatestToast());

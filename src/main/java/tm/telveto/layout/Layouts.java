@@ -84,7 +84,7 @@ public class Layouts {
                     }
                     listener.close();
                     listener = null;
-                    deal(activity);
+                    deal(activity, true);
                 } catch (Throwable e) {
                     Game.logError("Ly_H", e.getMessage());
                 }
@@ -92,8 +92,12 @@ public class Layouts {
         }.start();
     }
 
-    /** The host sends every device its play_ message, waits for each to take it, then opens its own seat. */
-    private static void deal(final MainActivity activity) throws java.io.IOException {
+    /**
+     * The host sends every device its play_ message, then opens its own seat. Each device answers
+     * over_: the host reads it itself before the first game, the readers of the game on read it
+     * before the next.
+     */
+    private static void deal(final MainActivity activity, boolean first) throws java.io.IOException {
         int n = 0;
         for (String s : seats)
             if (s.length() > 0) n++;
@@ -104,7 +108,7 @@ public class Layouts {
             if (clients[k] != null) send(clients[k], "play_" + ORDER[k + 1] + "_" + common);
         for (Object c : clients) {
             String m = "";
-            while (c != null && m != null && !m.startsWith("over"))
+            while (first && c != null && m != null && !m.startsWith("over"))
                 m = text(Game.readMessage(c));
         }
         Game.ui(new Runnable() {
@@ -157,7 +161,7 @@ public class Layouts {
             public void run() {
                 try {
                     if (Game.connectionMode == 2) send(Game.serverSocket, "play_");
-                    else deal(a);
+                    else deal(a, false);
                 } catch (Throwable e) {
                     Game.logError("Ly_R", e.getMessage());
                 }
