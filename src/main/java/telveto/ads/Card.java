@@ -29,10 +29,6 @@ public class Card extends View {
         return value % 9;
     }
 
-    public boolean isFaceUp() {
-        return faceUp;
-    }
-
     public void setFaceUp(boolean up) {
         faceUp = up;
         postInvalidate();

@@ -41,7 +41,6 @@ public class Player extends RelativeLayout implements Game.ClickListener {
     public int EMPTY = -1, defaultPlayers = 3, defaultSort = 1;
     public volatile boolean busy = false, confirmed = false, gameOver = true, roundOver = true;
     protected volatile boolean needsClearHighlight = false, needsAttackIntro = true, needsDefendIntro = true;
-    protected int mode = 0;
     private volatile int move = NONE;
     private volatile boolean tapBusy = false;
     private volatile Thread tapThread = null;
@@ -57,10 +56,10 @@ public class Player extends RelativeLayout implements Game.ClickListener {
         this(context, 0, 0);
     }
 
+    /** mode: 0 against the computer, else the connection mode; human: the seat of the person at this device. */
     public Player(Context context, int mode, int human) {
         super(context);
         try {
-            this.mode = mode;
             this.human = human;
             setBackgroundColor(0xFF0B5D1E);
             setWillNotDraw(false);
