@@ -1,11 +1,13 @@
 package telveto.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import tm.telveto.ai.ComputerPlayer;
 import tm.telveto.ai.GameMenuView;
@@ -22,9 +25,10 @@ import tm.telveto.ui.MainMenuPanel;
 import tm.telveto.ui.SettingsView;
 import tm.telveto.ui.StatsView;
 
-/** The start: the table with its buttons, each opening its panel, back closing it. */
+/** The start: the table with its buttons, each opening its panel with its texts whole, back closing it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // measures the texts as drawn
 public class StartTest {
 
     static void run(long ms) {
@@ -36,6 +40,12 @@ public class StartTest {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** No one-line label of the panel on show ends in "...". */
+    static void assertTextsWhole() {
+        for (TextView v : PanelsTest.find(Game.gameView.openPanel(), TextView.class))
+            assertFalse(v.getText().toString(), v.getLayout() != null && v.getLayout().getEllipsisCount(0) > 0);
     }
 
     @Test
@@ -50,6 +60,7 @@ public class StartTest {
             table.onClick(null, ids[i]);
             run(400);
             assertTrue(panels[i].isInstance(table.openPanel()));
+            assertTextsWhole();
             activity.onBackPressed();
             run(500);
             assertNull(table.openPanel());
@@ -59,5 +70,6 @@ public class StartTest {
         activity.onBackPressed();
         run(400);
         assertTrue(Game.gameView.openPanel() instanceof ConfirmPanel);
+        assertTextsWhole();
     }
 }
