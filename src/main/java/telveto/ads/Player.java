@@ -44,7 +44,9 @@ public class Player extends RelativeLayout implements Game.ClickListener {
     private volatile int move = NONE;
     private volatile boolean tapBusy = false;
     private volatile Thread tapThread = null;
-    private final Object lock = new Object();
+    // One lock for every table: a replaced table's threads touch the shared deck, table and hands
+    // only while holding it and while their table is not over.
+    private static final Object lock = new Object();
 
     public SlidePanel panel, chatPanel, menuPanel, galleryPanel, squarePanel, stripPanel;
     public ConfirmHandler confirmHandler = null;
@@ -263,6 +265,7 @@ public class Player extends RelativeLayout implements Game.ClickListener {
         Game.ui(new Runnable() {
             public void run() {
                 try {
+                    if (card.getParent() != Player.this) return;
                     card.setVisibility(VISIBLE);
                     card.bringToFront();
                     card.setFaceUp(faceUp);
@@ -325,6 +328,8 @@ public class Player extends RelativeLayout implements Game.ClickListener {
                 Game.gameStage = 1;
                 Game.table.clear();
                 Game.deck.clear();
+                for (int s = 1; s <= 4; s++)
+                    Game.getHand(s).clear();
                 java.util.List<Integer> order = new java.util.ArrayList<>();
                 for (int i = 0; i < 36; i++)
                     order.add(i);
@@ -355,7 +360,10 @@ public class Player extends RelativeLayout implements Game.ClickListener {
                     for (int round = 0; round < 6 && !gameOver; round++)
                         for (int seat = 1; seat <= 4; seat++)
                             if (Game.getHand(seat).active) {
-                                dealCardTo(seat);
+                                synchronized (lock) {
+                                    if (gameOver) return;
+                                    dealCardTo(seat);
+                                }
                                 pause(Game.animSpeed / 4);
                             }
                     pause(Game.animSpeed);
@@ -578,12 +586,16 @@ public class Player extends RelativeLayout implements Game.ClickListener {
     public void endTurn(int seat) {
         final int a = seat, d = defender;
         if (!endOfTurn()) return;
-        for (int i = 0; i < 12; i++) {
-            Card c = Game.table.get(i);
-            if (c != null) moveCard(c, Game.currentMid + Game.cardWidth, Game.screenMid / 2, 0, 0, false, Game.animSpeed, 0);
+        synchronized (lock) {
+            if (gameOver) return;
+            for (int i = 0; i < 12; i++) {
+                Card c = Game.table.get(i);
+                if (c != null) moveCard(c, Game.currentMid + Game.cardWidth, Game.screenMid / 2, 0, 0, false, Game.animSpeed, 0);
+            }
+            Game.table.clear();
+            Game.rounds++;
         }
         pause(Game.animSpeed);
-        Game.table.clear();
         refill(a, d);
         startTurn(Game.getHand(d).size() > 0 ? d : nextSeat(d));
     }
@@ -593,15 +605,19 @@ public class Player extends RelativeLayout implements Game.ClickListener {
         final int a = attacker, d = defender;
         if (!endOfTurn()) return;
         Hand h = Game.getHand(d);
-        for (int i = 0; i < 12; i++) {
-            Card c = Game.table.get(i);
-            if (c != null) {
-                h.add(c);
-                moveCard(c, h.x, h.y, 0, 0, d == human, Game.animSpeed, 0);
+        synchronized (lock) {
+            if (gameOver) return;
+            for (int i = 0; i < 12; i++) {
+                Card c = Game.table.get(i);
+                if (c != null) {
+                    h.add(c);
+                    moveCard(c, h.x, h.y, 0, 0, d == human, Game.animSpeed, 0);
+                }
             }
+            Game.table.clear();
+            Game.rounds++;
         }
         pause(Game.animSpeed);
-        Game.table.clear();
         h.arrange(h.arrangeMode);
         refill(a, d);
         startTurn(nextSeat(d));
@@ -615,7 +631,6 @@ public class Player extends RelativeLayout implements Game.ClickListener {
         }
         refresh();
         pause(Game.moveDelay);
-        Game.rounds++;
         return true;
     }
 
@@ -634,9 +649,12 @@ public class Player extends RelativeLayout implements Game.ClickListener {
 
     private void draw(int seat) {
         Hand h = Game.getHand(seat);
-        while (h.active && h.size() < 6 && Game.deck.size() > 0 && !gameOver) {
+        while (h.active && h.size() < 6 && Game.deck.size() > 0) {
             int before = h.size();
-            dealCardTo(seat);
+            synchronized (lock) {
+                if (gameOver) return;
+                dealCardTo(seat);
+            }
             if (h.size() == before) break;
             pause(Game.animSpeed / 3);
         }

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,7 +67,38 @@ public class GameTest {
         assertEquals(18, Game.deck.size());
         playToEnd(Game.gameView, 240000);
         assertTrue(Game.gameView.gameOver);
+        StartTest.run(200);
         assertEquals(1, MainActivity.altGamesPlayed3);
         assertTrue(ShadowToast.getTextOfLatestToast().matches(".*(loses|Nobody loses)"));
+    }
+
+    /** The cards of seats 1, 3 and 4 once the table on show has dealt. */
+    static List<Set<Integer>> handsWhenDealt() {
+        for (int t = 0; t < 200 && Game.gameView.turn == 0; t++) StartTest.run(50);
+        List<Set<Integer>> hands = new ArrayList<>();
+        for (int seat : new int[]{1, 3, 4}) {
+            Set<Integer> h = new HashSet<>();
+            for (int i = 0; i < Game.getHand(seat).size(); i++) h.add(Game.getHand(seat).get(i).value);
+            hands.add(h);
+        }
+        return hands;
+    }
+
+    /** A new game while the last one is still being dealt deals the same cards as on a quiet table. */
+    @Test
+    public void newGameDuringADealDealsItsOwnCards() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Game.playerCount = 3;
+        Game.animSpeed = 40;
+        activity.showScreen(new ComputerPlayer(activity), "7_1_0_3_");
+        List<Set<Integer>> quiet = handsWhenDealt();
+        assertEquals(6, quiet.get(0).size());
+        // the first card reaches seat 1 after 600 ms, the next ones every 150 ms
+        Game.animSpeed = 600;
+        activity.showScreen(new ComputerPlayer(activity), "7_1_0_3_");
+        StartTest.run(650);
+        activity.showScreen(new ComputerPlayer(activity), "7_1_0_3_");
+        assertEquals(quiet, handsWhenDealt());
+        assertEquals(18, Game.deck.size());
     }
 }
