@@ -273,12 +273,14 @@ public static void showPromo (String data) {
                     URL url;
                     URLConnection connection;
                     Bitmap bitmap = null;
-                    url = new URL(sImgUrlCopy);
-                    connection = url.openConnection();
-                    connection.setDoInput(true);
+                    // A promo without a picture, or whose picture fails, shows its text and link alone
                     try {
-                        InputStream inputStream = connection.getInputStream();
-                        bitmap = BitmapFactory.decodeStream(inputStream);
+                        url = new URL(sImgUrlCopy);
+                        connection = url.openConnection();
+                        connection.setDoInput(true);
+                        try (InputStream inputStream = connection.getInputStream()) {
+                            bitmap = BitmapFactory.decodeStream(inputStream);
+                        }
                     } catch (Throwable e) { }
                     while (Game.gameView.busy)  {
                         try { Thread.sleep(500); } catch (Throwable e2) { }
@@ -316,11 +318,12 @@ public static void loadGallery () {                            if (!Game.canLoad
                     "&os=and_"+"&la="+StringRes.languages[StringRes.languageIndex][0]);
                     connection = url.openConnection();
                     connection.setDoInput(true);
-                    BufferedReader inRead = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                    String inLine;
-                    while ((inLine = inRead.readLine()) != null) {
-                        sbResponse.append(inLine);
-                    }                        inRead.close();
+                    try (BufferedReader inRead = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                        String inLine;
+                        while ((inLine = inRead.readLine()) != null) {
+                            sbResponse.append(inLine);
+                        }
+                    }
                 } catch (Throwable e) {
                     Game.log("r_G4", e.getMessage());
                 }

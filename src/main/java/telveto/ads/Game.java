@@ -375,13 +375,13 @@ public class Game {
             HttpURLConnection c = (HttpURLConnection) new URL("http://" + serverHost + "/" + path).openConnection();
             c.setConnectTimeout(5000);
             c.setReadTimeout(10000);
-            InputStream in = c.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; )
-                out.write(buf, 0, n);
-            in.close();
-            return out.toString("UTF-8").trim();
+            try (InputStream in = c.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; )
+                    out.write(buf, 0, n);
+                return out.toString("UTF-8").trim();
+            }
         } catch (Throwable e) {
             logError("G_R", e.getMessage());
             return null;

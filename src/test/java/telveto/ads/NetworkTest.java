@@ -222,6 +222,60 @@ public class NetworkTest {
         assertNotNull(activity);
     }
 
+    /** A device that joins the Wi-Fi host on port and sends its name. */
+    static Peer join(int port, String name) throws Exception {
+        Socket socket = null;
+        for (int t = 0; t < 100 && socket == null; t++) {
+            try {
+                socket = new Socket("127.0.0.1", port);
+            } catch (Exception e) {
+                StartTest.run(50);
+            }
+        }
+        Peer peer = new Peer(socket);
+        peer.send(name);
+        return peer;
+    }
+
+    @Test
+    public void hostConfirmsAChatToItsSenderAloneAndReadsOnAfterARefusedCard() throws Exception {
+        int port = freePort();
+        start("host", "wifi", "port", String.valueOf(port), "name", "Ann", "players", "3");
+        Peer bob = join(port, "Bob"), cid = join(port, "Cid");
+        bob.readStarting("play_");
+        cid.readStarting("play_");
+        bob.send("over_");
+        cid.send("over_");
+        for (int t = 0; t < 200 && !(Game.gameView instanceof Seat1View && Game.gameView.turn == 1); t++) StartTest.run(50);
+        // Cid chats: Bob, who may be waiting for the confirmation of a move, gets the chat and no conf_
+        cid.send("chat_4_0_hi");
+        assertEquals("chat_4_0_hi", bob.read());
+        bob.send("conf_");
+        cid.readStarting("conf_");
+        // Ann attacks Bob, who answers with a card that does not beat it; his take after it still counts
+        Card attack = null;
+        int refused = -1;
+        for (int i = 0; i < 6 * 6 && refused < 0; i++)
+            if (!Game.beats(Game.seat3.get(i % 6).value, Game.seat1.get(i / 6).value)) {
+                attack = Game.seat1.get(i / 6);
+                refused = Game.seat3.get(i % 6).value;
+            }
+        tap(attack);
+        bob.readStarting("move_");
+        bob.send("conf_");
+        cid.readStarting("move_");
+        cid.send("conf_");
+        for (int t = 0; t < 100 && Game.gameView.turn != 3; t++) StartTest.run(50);
+        bob.send("answ_3_" + refused + "_");
+        cid.readStarting("answ_");
+        cid.send("conf_");
+        bob.send("take_1_1_");
+        cid.readStarting("take_");
+        cid.send("conf_");
+        for (int t = 0; t < 100 && Game.gameView.turn != 1; t++) StartTest.run(50);
+        assertEquals("Ann may throw in", 1, Game.gameView.turn);
+    }
+
     @Test
     public void throughTheServerEachDeviceGetsItsSeatAndMovesArePassedOn() throws Exception {
         server = GameServer.start(System.getProperty("java.io.tmpdir"), 0, 0, 2, 0);

@@ -174,6 +174,17 @@ public class PanelsTest {
         tap(v, 0);
         s = drawn(v);
         assertTrue(s, s.contains("|Level 1|0 / 0||Level 2|0 / 0||Level 3|1 / 0||") && s.contains("|Transfer|"));
+        // best records of the first table alone leave the other table's best rows empty
+        a.getPreferences(Context.MODE_PRIVATE).edit().putString("best", "Ann^60^Bob^70^Cid^80").commit();
+        a.onBackPressed();
+        StartTest.run(400);
+        table.onClick(null, 57);
+        StartTest.run(400);
+        v = (StatsView) table.openPanel();
+        assertTrue(drawn(v).contains("|Level 3|Cid|80 %|"));
+        tap(v, 0);
+        s = drawn(v);
+        assertFalse(s, s.contains("Cid"));
     }
 
     @Test
@@ -288,7 +299,7 @@ public class PanelsTest {
     public void countReplyOpensTheGalleryLoadingPicturesAroundThePage() throws Exception {
         int n = 101;
         for (int i = 1; i <= n; i++) put(String.format("gallery/%03d.jpg", i), jpg(i));
-        start("count" + n);
+        MainActivity a = start("count" + n);
         assertTrue(waitFor(() -> Game.gameView.panel instanceof GalleryPanel, 8000));
         GalleryPanel g = (GalleryPanel) Game.gameView.panel;
         ScrollContainer strip = find(g, ScrollContainer.class).get(0);
@@ -305,6 +316,11 @@ public class PanelsTest {
         }, 8000);
         assertTrue("pictures around page " + page[0], ok);
         assertEquals(0, shown(items.get(page[0] > n / 2 ? 10 : n - 1)));
+        // pictures still on their way when the gallery closes are not kept
+        strip.scrollTo((page[0] > n / 2 ? 10 : n - 10) * (items.get(1).getLeft() - items.get(0).getLeft()), 0);
+        a.onBackPressed();
+        StartTest.run(2000);
+        for (ImageView i : items) assertEquals(0, shown(i));
     }
 
     @Test

@@ -153,9 +153,9 @@ public class AiStrategy extends BaseAi {
                         return idx;
                     }
                 }
+                super.sortHand(Game.gameView.defaultSort);
                 for (int idx = handSize - 1; idx >= 0; --idx) {
                     if (Card.suit(hand[idx]) != Game.gameView.EMPTY && super.isPlayable(hand[idx])) {
-                        super.sortHand(Game.gameView.defaultSort);
                         // With a single tracked opponent card, cards of its suit are held back.
                         if (enemyCount == 1 && Card.suit(hand[idx]) == Card.suit(enemyCards[0])) {
                             continue;
@@ -226,7 +226,7 @@ public class AiStrategy extends BaseAi {
     public int chooseBeatingCard(int playerCount, int maxCard, boolean refreshTable) {
         try {
             if (playerCount < 2 || playerCount > 4) {
-                playerCount = Game.gameView.defaultSort;
+                playerCount = Game.gameView.defaultPlayers;
             }
             if (playerCount >= 2 && playerCount <= 4) {
                 // Without refreshTable, the state from the last updateState call is reused.

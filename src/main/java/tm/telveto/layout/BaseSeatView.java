@@ -24,7 +24,8 @@ public class BaseSeatView extends Player {
 
     private boolean running = false;
 
-    // Set when this device may take the next move that arrives from another device
+    // Set when this device may take the next move that arrives from another device: also when a
+    // move's card is refused or its send goes unconfirmed
     protected volatile boolean moveDone = false;
     protected boolean photoConfirmed = false;
     protected ButtonView chatButton = null;
@@ -121,6 +122,7 @@ public class BaseSeatView extends Player {
                                         }
                                     }
                                 }
+                                moveDone = true;
                             } catch (Throwable t) {
                                 Game.logError("Go_M3", t.getMessage());
                             }
@@ -188,6 +190,7 @@ public class BaseSeatView extends Player {
                                         }
                                     }
                                 }
+                                moveDone = true;
                             } catch (Throwable t) {
                                 Game.logError("Go_An3", t.getMessage());
                             }
@@ -233,6 +236,7 @@ public class BaseSeatView extends Player {
                                         }
                                     }
                                 }
+                                moveDone = true;
                             } catch (Throwable t) {
                                 Game.logError("Go_Ad3", t.getMessage());
                             }
@@ -266,6 +270,7 @@ public class BaseSeatView extends Player {
                                         afterParry();
                                     }
                                 }
+                                moveDone = true;
                             } catch (Throwable t) {
                                 Game.logError("Go_P3", t.getMessage());
                             }
@@ -274,6 +279,7 @@ public class BaseSeatView extends Player {
                     r = index;
                 }
             }
+            if (r < 0) moveDone = true;
         } catch (Throwable t) {
             Game.logError("Go_P", t.getMessage());
         }
@@ -343,6 +349,7 @@ public class BaseSeatView extends Player {
                                             }
                                         }
                                     }
+                                    moveDone = true;
                                 } catch (Throwable t) {
                                     Game.logError("Go_Ap3", t.getMessage());
                                 }
@@ -860,7 +867,7 @@ public class BaseSeatView extends Player {
                             sendToAll("foto_", false);
                             showPhoto(bs, size);
                         } else if (bs[0] == 'c' && bs[1] == 'h' && bs[2] == 'a' && bs[3] == 't') {
-                            sendToAll("conf_", false);
+                            sendTo("conf_", false, socket);
                             String s = new String(bs, 5, size - 5);
                             sendTo("chat_" + s, true, Game.client2Socket);
                             sendTo("chat_" + s, true, Game.client3Socket);
@@ -984,7 +991,7 @@ public class BaseSeatView extends Player {
                             sendToAll("foto_", false);
                             showPhoto(bs, size);
                         } else if (bs[0] == 'c' && bs[1] == 'h' && bs[2] == 'a' && bs[3] == 't') {
-                            sendToAll("conf_", false);
+                            sendTo("conf_", false, Game.client2Socket);
                             String s = new String(bs, 5, size - 5);
                             sendTo("chat_" + s, true, Game.client1Socket);
                             sendTo("chat_" + s, true, Game.client3Socket);
@@ -1108,7 +1115,7 @@ public class BaseSeatView extends Player {
                             sendToAll("foto_", false);
                             showPhoto(bs, size);
                         } else if (bs[0] == 'c' && bs[1] == 'h' && bs[2] == 'a' && bs[3] == 't') {
-                            sendToAll("conf_", false);
+                            sendTo("conf_", false, Game.client3Socket);
                             String s = new String(bs, 5, size - 5);
                             sendTo("chat_" + s, true, Game.client1Socket);
                             sendTo("chat_" + s, true, Game.client2Socket);

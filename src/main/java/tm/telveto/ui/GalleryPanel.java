@@ -186,6 +186,8 @@ public final class GalleryPanel extends SlidePanel implements GameHost.PageListe
 		}
 
 		Bitmap bitmap = null;
+		// Whether the last setLoaded call asked for the picture; read and set on the main looper
+		boolean wanted = false;
 		int width, height;
 		int index;
 
@@ -195,6 +197,7 @@ public final class GalleryPanel extends SlidePanel implements GameHost.PageListe
 		 */
 		public void setLoaded (final boolean flag) {
 			try {
+				wanted = flag;
 				if (flag) {
 					if (bitmap != null && !bitmap.isRecycled ())
 						return;
@@ -217,22 +220,25 @@ public final class GalleryPanel extends SlidePanel implements GameHost.PageListe
 
 								final Bitmap bmp = BitmapFactory.decodeStream (ins);
 								// A failed decode keeps the current image. The old bitmap is
-								// recycled before the new one takes its place.
+								// recycled before the new one takes its place; a picture that
+								// arrives after setLoaded(false) is not kept.
 								if (bmp != null) {
-									if (bitmap != null) {
-										if (!bitmap.isRecycled ())
-											bitmap.recycle ();
-										bitmap = null;
-									}
-									bitmap = bmp;
 									Handler handler = new Handler (GalleryPanel.this.getContext ()
 										.getMainLooper ());
-									// The view is updated on the main looper because this code
-									// runs on the download thread.
+									// The bitmap is swapped and the view updated on the main looper
+									// because this code runs on the download thread.
 									handler.post (new Runnable () {
 											@ Override
 											public void run () {
 												try {
+													if (!wanted)
+														return;
+													if (bitmap != null) {
+														if (!bitmap.isRecycled ())
+															bitmap.recycle ();
+														bitmap = null;
+													}
+													bitmap = bmp;
 													setImageBitmap (bitmap);
 													invalidate ();
 												}

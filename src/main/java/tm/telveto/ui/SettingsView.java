@@ -57,11 +57,12 @@ public final class SettingsView extends SlidePanel {
             switch (tag) {
                 case 3:
                     // An empty name shows message 50 and returns before anything is saved.
-                    GameHost.playerName = nameField.getName();
-                    if (GameHost.playerName.length() == 0) {
+                    String name = nameField.getName();
+                    if (name.length() == 0) {
                         GameHost.showMessage(50, 1);
                         return;
                     }
+                    GameHost.playerName = name;
                     if (GameHost.cardStyle != themeSelector.selected) {
                         // Accepts styles 0 to 3 only. After the new set is loaded, the image of
                         // each of the 36 cards is cleared so none keeps one from the old style.

@@ -220,8 +220,6 @@ public final class StatsView extends SlidePanel {
                         percent3 = (MainActivity.gamesWon3 * 100) / MainActivity.gamesPlayed3 + " %";
                     else
                         percent3 = "";
-                    // When fewer records are stored, the best fields keep the values they already
-                    // hold, which may be those of the other table.
                     if (bestRecords.length >= 6) {
                         best1 = bestRecords[0];
                         bestPercent1 = bestRecords[1] + " %";
@@ -253,6 +251,9 @@ public final class StatsView extends SlidePanel {
                         bestPercent2 = bestRecords[11] + " %";
                         best3 = bestRecords[12];
                         bestPercent3 = bestRecords[13] + " %";
+                    } else {
+                        // Records that cover only the first table leave this table's best rows empty
+                        best1 = bestPercent1 = best2 = bestPercent2 = best3 = bestPercent3 = "";
                     }
                 }
             } else {
