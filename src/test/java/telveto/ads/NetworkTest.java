@@ -146,16 +146,7 @@ public class NetworkTest {
     public void wifiHostDealsTheSameCardsExchangesMovesAndChatsAndSeesTheLoss() throws Exception {
         int port = freePort();
         MainActivity activity = start("host", "wifi", "port", String.valueOf(port), "name", "Ann");
-        Socket socket = null;
-        for (int t = 0; t < 100 && socket == null; t++) {
-            try {
-                socket = new Socket("127.0.0.1", port);
-            } catch (Exception e) {
-                StartTest.run(50);
-            }
-        }
-        Peer peer = new Peer(socket);
-        peer.send("Bob");
+        Peer peer = join(port, "Bob");
         String play = peer.read();
         String[] p = play.split("_", -1);
         assertEquals("play", p[0]);
@@ -216,7 +207,7 @@ public class NetworkTest {
         assertTrue(Game.gameView instanceof Seat1View && Game.gameView != first);
         playOneBout(peer, handOf(Long.parseLong(again[2]), 3, new int[]{1, 3}));
 
-        socket.close();
+        peer.socket.close();
         StartTest.run(1000);
         assertEquals("No connection", ShadowToast.getTextOfLatestToast());
         assertNotNull(activity);

@@ -266,11 +266,8 @@ public class PanelsTest {
     public void confirmNoStaysBackCountsAsNoAndYesClosesTheConnection() throws Exception {
         int port = NetworkTest.freePort();
         MainActivity a = NetworkTest.start("host", "wifi", "port", "" + port, "name", "Ann");
-        Socket socket = null;
-        for (int t = 0; socket == null && t < 100; t++)
-            try { socket = new Socket("127.0.0.1", port); } catch (Exception e) { StartTest.run(50); }
-        NetworkTest.Peer peer = new NetworkTest.Peer(socket);
-        peer.send("Bob");
+        NetworkTest.Peer peer = NetworkTest.join(port, "Bob");
+        Socket socket = peer.socket;
         peer.readStarting("play_");
         peer.send("foto_");
         peer.send("over_");
