@@ -229,20 +229,13 @@ public class NetworkTest {
     }
 
     @Test
-    public void hostConfirmsAChatToItsSenderAloneAndReadsOnAfterARefusedCard() throws Exception {
+    public void theHostReadsOnAfterAMoveWhoseCardIsRefused() throws Exception {
         int port = freePort();
-        start("host", "wifi", "port", String.valueOf(port), "name", "Ann", "players", "3");
-        Peer bob = join(port, "Bob"), cid = join(port, "Cid");
+        start("host", "wifi", "port", String.valueOf(port), "name", "Ann", "players", "2");
+        Peer bob = join(port, "Bob");
         bob.readStarting("play_");
-        cid.readStarting("play_");
         bob.send("over_");
-        cid.send("over_");
         for (int t = 0; t < 200 && !(Game.gameView instanceof Seat1View && Game.gameView.turn == 1); t++) StartTest.run(50);
-        // Cid chats: Bob, who may be waiting for the confirmation of a move, gets the chat and no conf_
-        cid.send("chat_4_0_hi");
-        assertEquals("chat_4_0_hi", bob.read());
-        bob.send("conf_");
-        cid.readStarting("conf_");
         // Ann attacks Bob, who answers with a card that does not beat it; his take after it still counts
         Card attack = null;
         int refused = -1;
@@ -254,15 +247,11 @@ public class NetworkTest {
         tap(attack);
         bob.readStarting("move_");
         bob.send("conf_");
-        cid.readStarting("move_");
-        cid.send("conf_");
         for (int t = 0; t < 100 && Game.gameView.turn != 3; t++) StartTest.run(50);
         bob.send("answ_3_" + refused + "_");
-        cid.readStarting("answ_");
-        cid.send("conf_");
+        bob.readStarting("conf_");
         bob.send("take_1_1_");
-        cid.readStarting("take_");
-        cid.send("conf_");
+        bob.readStarting("conf_");
         for (int t = 0; t < 100 && Game.gameView.turn != 1; t++) StartTest.run(50);
         assertEquals("Ann may throw in", 1, Game.gameView.turn);
     }

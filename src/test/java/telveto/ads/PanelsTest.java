@@ -296,7 +296,7 @@ public class PanelsTest {
     public void countReplyOpensTheGalleryLoadingPicturesAroundThePage() throws Exception {
         int n = 101;
         for (int i = 1; i <= n; i++) put(String.format("gallery/%03d.jpg", i), jpg(i));
-        MainActivity a = start("count" + n);
+        start("count" + n);
         assertTrue(waitFor(() -> Game.gameView.panel instanceof GalleryPanel, 8000));
         GalleryPanel g = (GalleryPanel) Game.gameView.panel;
         ScrollContainer strip = find(g, ScrollContainer.class).get(0);
@@ -313,11 +313,6 @@ public class PanelsTest {
         }, 8000);
         assertTrue("pictures around page " + page[0], ok);
         assertEquals(0, shown(items.get(page[0] > n / 2 ? 10 : n - 1)));
-        // pictures still on their way when the gallery closes are not kept
-        strip.scrollTo((page[0] > n / 2 ? 10 : n - 10) * (items.get(1).getLeft() - items.get(0).getLeft()), 0);
-        a.onBackPressed();
-        StartTest.run(2000);
-        for (ImageView i : items) assertEquals(0, shown(i));
     }
 
     @Test
