@@ -318,7 +318,7 @@ public class Game {
     /** Whether card a beats card b under the trump of the deal on show. */
     public static boolean beats(int a, int b) {
         if (Card.suit(a) == Card.suit(b)) return Card.rank(a) > Card.rank(b);
-        return gameView != null && Card.suit(a) == gameView.EMPTY;
+        return gameView != null && Card.suit(a) == gameView.trumpSuit;
     }
 
     /** The odd slot where c beats an unbeaten attack card, the first such, or -1. */

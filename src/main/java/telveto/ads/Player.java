@@ -38,7 +38,7 @@ public class Player extends RelativeLayout implements Game.ClickListener {
 
     public int human = 0, attacker = 0, defender = 0, attacksLeft = 0;
     public volatile int turn = 0;
-    public int EMPTY = -1, defaultPlayers = 3, defaultSort = 1;
+    public int trumpSuit = -1, defaultPlayers = 3, defaultSort = 1;
     public volatile boolean busy = false, confirmed = false, gameOver = true, roundOver = true;
     protected volatile boolean needsClearHighlight = false, needsAttackIntro = true, needsDefendIntro = true;
     private volatile int move = NONE;
@@ -250,11 +250,11 @@ public class Player extends RelativeLayout implements Game.ClickListener {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (EMPTY >= 0 && Game.deck.size() == 0 && !gameOver) {
+        if (trumpSuit >= 0 && Game.deck.size() == 0 && !gameOver) {
             Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
             p.setTextSize(Game.cardHeight / 2);
-            p.setColor(EMPTY >= 2 ? 0xFFFF4040 : 0xFFF0D8AA);
-            canvas.drawText(new String[]{"\u2660", "\u2663", "\u2666", "\u2665"}[EMPTY], deckX(), deckY() + Game.cardHeight * 0.7f, p);
+            p.setColor(trumpSuit >= 2 ? 0xFFFF4040 : 0xFFF0D8AA);
+            canvas.drawText(new String[]{"\u2660", "\u2663", "\u2666", "\u2665"}[trumpSuit], deckX(), deckY() + Game.cardHeight * 0.7f, p);
         }
     }
 
@@ -336,7 +336,7 @@ public class Player extends RelativeLayout implements Game.ClickListener {
                 java.util.Collections.shuffle(order, new Random(seed));
                 for (int v : order)
                     Game.deck.add(Game.cards[v]);
-                EMPTY = Card.suit(Game.deck.get(35).value);
+                trumpSuit = Card.suit(Game.deck.get(35).value);
             }
             Game.ui(new Runnable() {
                 public void run() {

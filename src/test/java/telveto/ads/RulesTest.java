@@ -44,7 +44,7 @@ public class RulesTest {
         Player t = new Player(a, 0, 1);
         a.showScreen(t, null);
         t.gameOver = false;
-        t.EMPTY = 3;
+        t.trumpSuit = 3;
         t.attacker = attacker;
         t.defender = defender;
         lay("");

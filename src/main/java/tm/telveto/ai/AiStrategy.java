@@ -6,7 +6,7 @@ import telveto.ads.Game;
 public class AiStrategy extends BaseAi {
     /**
      * True only for a value from 0 to 35 with at most one tracked opponent card, when val is lower
-     * than enemyCards[0] in the same suit, or enemyCards[0] has the EMPTY suit and val has another
+     * than enemyCards[0] in the same suit, or enemyCards[0] is a trump and val has another
      * suit or a lower rank. Out-of-range values and errors are logged and give false.
      */
     private boolean isSafeToPlay(int val) {
@@ -14,8 +14,8 @@ public class AiStrategy extends BaseAi {
         try {
             if (val >= 0 && val <= 35) {
                 if (enemyCount <= 1) {
-                    if (Card.suit(enemyCards[0]) == Game.gameView.EMPTY) {
-                        if (Card.suit(val) != Game.gameView.EMPTY) {
+                    if (Card.suit(enemyCards[0]) == Game.gameView.trumpSuit) {
+                        if (Card.suit(val) != Game.gameView.trumpSuit) {
                             ok = true;
                         } else if (Card.rank(val) < Card.rank(enemyCards[0])) {
                             ok = true;
@@ -39,12 +39,12 @@ public class AiStrategy extends BaseAi {
             // Both passes scan from the last hand index down, so the qualifying card sorted last
             // is taken.
             for (int idx = handSize - 1; idx >= 0; idx--) {
-                if (Card.suit(hand[idx]) != Game.gameView.EMPTY && !isSafeToPlay(hand[idx])) {
+                if (Card.suit(hand[idx]) != Game.gameView.trumpSuit && !isSafeToPlay(hand[idx])) {
                     return idx;
                 }
             }
             for (int idx = handSize - 1; idx >= 0; idx--) {
-                if (Card.suit(hand[idx]) == Game.gameView.EMPTY && !isSafeToPlay(hand[idx])) {
+                if (Card.suit(hand[idx]) == Game.gameView.trumpSuit && !isSafeToPlay(hand[idx])) {
                     return idx;
                 }
             }
@@ -75,11 +75,11 @@ public class AiStrategy extends BaseAi {
                     if (enemyCount == 1 && playersLeft() == 2) {
                         card = fallbackMove(playerCount);
                     } else {
-                        // Rank of the last non-EMPTY-suit card. It stays -1 when every card has
-                        // the EMPTY suit, which turns off the rank-gap limit.
+                        // Rank of the last non-trump card. It stays -1 when every card is
+                        // a trump, which turns off the rank-gap limit.
                         int topRank = -1;
                         for (int idx = handSize - 1; idx >= 0; idx--) {
-                            if (Card.suit(hand[idx]) != Game.gameView.EMPTY) {
+                            if (Card.suit(hand[idx]) != Game.gameView.trumpSuit) {
                                 topRank = Card.rank(hand[idx]);
                                 break;
                             }
@@ -99,7 +99,7 @@ public class AiStrategy extends BaseAi {
                             }
                             // The rank cap tightens as stage grows: at stage 0 ranks up to 7 pass,
                             // at stage 2 up to 6, and from stage 4 on only ranks up to 5.
-                            if (canBeat && s != Game.gameView.EMPTY &&
+                            if (canBeat && s != Game.gameView.trumpSuit &&
                                 (topRank == -1 || r - topRank <= 3) &&
                                 (r <= 5 || r * 2 + stage < 16)) {
                                 card = idx;
@@ -140,7 +140,7 @@ public class AiStrategy extends BaseAi {
                 for (int idx = 0; idx < tableCount - 1; idx++) {
                     // The check reads table[idx + 1], so the loop stops one short; fewer than two
                     // table cards yield no suits.
-                    if (Card.rank(table[idx]) < 8 && Card.suit(table[idx]) != Game.gameView.EMPTY && Card.suit(table[idx + 1]) == Game.gameView.EMPTY) {
+                    if (Card.rank(table[idx]) < 8 && Card.suit(table[idx]) != Game.gameView.trumpSuit && Card.suit(table[idx + 1]) == Game.gameView.trumpSuit) {
                         // The first match goes to trump and each later match overwrites trumpRank,
                         // so at most two suits are kept; -1 means none.
                         if (trump < 0) trump = Card.suit(table[idx]); else trumpRank = Card.suit(table[idx]);
@@ -155,7 +155,7 @@ public class AiStrategy extends BaseAi {
                 }
                 super.sortHand(Game.gameView.defaultSort);
                 for (int idx = handSize - 1; idx >= 0; --idx) {
-                    if (Card.suit(hand[idx]) != Game.gameView.EMPTY && super.isPlayable(hand[idx])) {
+                    if (Card.suit(hand[idx]) != Game.gameView.trumpSuit && super.isPlayable(hand[idx])) {
                         // With a single tracked opponent card, cards of its suit are held back.
                         if (enemyCount == 1 && Card.suit(hand[idx]) == Card.suit(enemyCards[0])) {
                             continue;
@@ -163,17 +163,17 @@ public class AiStrategy extends BaseAi {
                         return idx;
                     }
                 }
-                // Counts EMPTY-suit cards; a low one is spent only while more than one remains.
+                // Counts trump cards; a low one is spent only while more than one remains.
                 int trumpCount = 0;
                 int pos = 0;
                 while (pos < handSize) {
-                    if (Card.suit(hand[pos]) == Game.gameView.EMPTY) ++trumpCount;
+                    if (Card.suit(hand[pos]) == Game.gameView.trumpSuit) ++trumpCount;
                     pos += 1;
                 }
 
                 for (int idx = handSize - 1; idx >= 0; --idx) {
                     if (super.isPlayable(hand[idx])) {
-                        // Example: with two EMPTY-suit cards at stage 2, 2r + 2 < 16 lets ranks up
+                        // Example: with two trump cards at stage 2, 2r + 2 < 16 lets ranks up
                         // to 6 pass. At stage 0 any playable card is returned anyway.
                         if (trumpCount > 1 && (Card.rank(hand[idx]) <= 4 || Card.rank(hand[idx]) * 2 + stage < 16)) {
                             return idx;
@@ -207,7 +207,7 @@ public class AiStrategy extends BaseAi {
                 // defer to the base class.
                 if (stage <= 2) {
                     for (int idx = handSize - 1; idx >= 0; idx--) {
-                        if (Card.suit(hand[idx]) != Game.gameView.EMPTY && isPlayable(hand[idx])) {
+                        if (Card.suit(hand[idx]) != Game.gameView.trumpSuit && isPlayable(hand[idx])) {
                             return idx;
                         }
                     }
@@ -242,10 +242,10 @@ public class AiStrategy extends BaseAi {
                     maxCard = table[tableCount - 1];
                 }
                 for (int idx = handSize - 1; idx >= 0; idx--) {
-                    // Needs the same suit and a higher rank. An EMPTY-suit card is spent only at
+                    // Needs the same suit and a higher rank. A trump card is spent only at
                     // rank 5 or lower, or up to stage 2.
                     if (Card.suit(hand[idx]) == Card.suit(maxCard) && (Card.rank(hand[idx]) > Card.rank(maxCard) && super.isPlayable(hand[idx]))) {
-                        if (Card.suit(hand[idx]) != Game.gameView.EMPTY) {
+                        if (Card.suit(hand[idx]) != Game.gameView.trumpSuit) {
                             return idx;
                         } else if (Card.rank(hand[idx]) <= 5) {
                             return idx;
@@ -257,7 +257,7 @@ public class AiStrategy extends BaseAi {
                 int alternative = -1;
                 for (int idx = handSize - 1; idx >= 0; idx--) {
                     if (Card.suit(hand[idx]) == Card.suit(maxCard) && Card.rank(hand[idx]) > Card.rank(maxCard)) {
-                        if (Card.suit(hand[idx]) != Game.gameView.EMPTY || (Card.rank(hand[idx]) <= 5 || stage <= 2)) {
+                        if (Card.suit(hand[idx]) != Game.gameView.trumpSuit || (Card.rank(hand[idx]) <= 5 || stage <= 2)) {
                             // Prefers a card whose rank equals its lower neighbour's; otherwise
                             // the first qualifying card from the end is kept as alternative.
                             if (idx > 0 && Card.rank(hand[idx]) == Card.rank(hand[idx - 1])) {

@@ -106,7 +106,7 @@ public class BaseAi extends SimpleAi {
     /** Follow-up or throw-in: no trumps and nothing above the queen while stage < 4. */
     private int spareFollowUp(int seat, boolean limits) {
         updateState(seat);
-        final int trump = Game.gameView.EMPTY;
+        final int trump = Game.gameView.trumpSuit;
         return roomOnTable(limits) ? lowest(v -> onTable(v) && (stage >= 4 || (suit(v) != trump && rank(v) <= 6))) : -1;
     }
 
@@ -115,7 +115,7 @@ public class BaseAi extends SimpleAi {
     public int chooseAttackCard(int playerCount) {
         try {
             updateState(playerCount);
-            final int trump = Game.gameView.EMPTY;
+            final int trump = Game.gameView.trumpSuit;
             int card = lowest(v -> suit(v) != trump && lowest(w -> w != v && suit(w) != trump && rank(w) == rank(v)) >= 0);
             if (card < 0) card = lowest(v -> suit(v) != trump);
             return card >= 0 ? card : lowest(v -> true);
@@ -165,7 +165,7 @@ public class BaseAi extends SimpleAi {
             updateState(playerCount);
             final int t = target(maxCard);
             int card = t < 0 ? -1 : lowest(v -> Game.beats(v, t));
-            if (card >= 0 && stage < 3 && tableCount <= 2 && suit(hand[card]) == Game.gameView.EMPTY && rank(hand[card]) >= 4) card = -1;
+            if (card >= 0 && stage < 3 && tableCount <= 2 && suit(hand[card]) == Game.gameView.trumpSuit && rank(hand[card]) >= 4) card = -1;
             return card;
         } catch (Throwable e) {
             Game.logError("L2_An", e.getMessage());
@@ -180,7 +180,7 @@ public class BaseAi extends SimpleAi {
             updateState(playerCount);
             if (tableCount == 0) return -1;
             final int r = rank(table[0]);
-            return lowest(v -> rank(v) == r && (suit(v) != Game.gameView.EMPTY || r < 3));
+            return lowest(v -> rank(v) == r && (suit(v) != Game.gameView.trumpSuit || r < 3));
         } catch (Throwable e) {
             Game.logError("L2_P", e.getMessage());
         }

@@ -284,7 +284,7 @@ public class ComputerPlayer extends Player
 										// non-trump card gets its hand highlighted before play
 										// continues.
 										if (defender != human && hand.size() == 0 &&
-											tm.telveto.ai.SimpleAi.suit(chosen.value) != EMPTY)
+											tm.telveto.ai.SimpleAi.suit(chosen.value) != trumpSuit)
 										{
 											try { Thread.sleep(300); } catch (Throwable t) {}
 											((MainActivity) getContext()).highlightHand(hand.view);

@@ -27,7 +27,7 @@ public class SimpleAi {
 
     /** Strength, unique per card: non-trumps below trumps, each by rank, then by suit. */
     protected static int power(int value) {
-        return (suit(value) == Game.gameView.EMPTY ? 36 : 0) + rank(value) * 4 + suit(value);
+        return (suit(value) == Game.gameView.trumpSuit ? 36 : 0) + rank(value) * 4 + suit(value);
     }
 
     /** Whether the rank of value lies on the table; true for an empty table. */
@@ -140,7 +140,7 @@ public class SimpleAi {
         try {
             final Card first = Game.table.get(0);
             return first == null ? -1 : weakest(playerCount,
-                    v -> rank(v) == rank(first.value) && suit(v) != Game.gameView.EMPTY);
+                    v -> rank(v) == rank(first.value) && suit(v) != Game.gameView.trumpSuit);
         } catch (Throwable e) {
             Game.logError("L1_P", e.getMessage());
         }
