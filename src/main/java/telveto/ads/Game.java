@@ -70,8 +70,8 @@ public class Game {
 
     private static final String TAG = "Game";
 
-    // Screen metrics in pixels: currentMid is the screen width, screenMid its height.
-    public static float currentMid, screenMid, density = 1, scale = 1, unit, buttonHeight, rowHeight, textSize,
+    // Screen metrics in pixels
+    public static float screenWidth, screenHeight, density = 1, scale = 1, unit, buttonHeight, rowHeight, textSize,
             margin, cardWidth, cardHeight, cardOffset, boardSize, leftEdge, rightEdge, topEdge, bottomEdge;
     public static int animSpeed = 300, moveDelay = 400;
     public static long animationDuration = 300;
@@ -286,10 +286,10 @@ public class Game {
             h.mirrored = false;
             h.arrangeMode = view.position(seat);
             switch (h.arrangeMode) {
-                case 0: h.x = currentMid / 2; h.y = bottomEdge - cardHeight; break;
-                case 1: h.x = rightEdge; h.y = screenMid / 2; break;
-                case 2: h.x = currentMid / 2; h.y = topEdge; break;
-                default: h.x = leftEdge - cardHeight; h.y = screenMid / 2; break;
+                case 0: h.x = screenWidth / 2; h.y = bottomEdge - cardHeight; break;
+                case 1: h.x = rightEdge; h.y = screenHeight / 2; break;
+                case 2: h.x = screenWidth / 2; h.y = topEdge; break;
+                default: h.x = leftEdge - cardHeight; h.y = screenHeight / 2; break;
             }
             view.showSeat(seat, h);
         } catch (Throwable e) {

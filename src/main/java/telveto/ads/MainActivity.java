@@ -76,8 +76,8 @@ public class MainActivity extends Activity {
     /** The table's measures from the screen size. */
     static void setMetrics(float w, float h, float density) {
         float m = Math.min(w, h);
-        Game.currentMid = w;
-        Game.screenMid = h;
+        Game.screenWidth = w;
+        Game.screenHeight = h;
         Game.density = density;
         Game.scale = density;
         Game.unit = m / 9;

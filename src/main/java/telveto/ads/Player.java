@@ -82,7 +82,7 @@ public class Player extends RelativeLayout implements Game.ClickListener {
             Game.addButton(this, this, bx + bw + Game.margin, Game.margin, bw, bh, SETTINGS, R.drawable.but1);
             Game.addButton(this, this, bx, Game.margin * 2 + bh, bw, bh, STATS, R.drawable.but1);
             Game.addButton(this, this, bx + bw + Game.margin, Game.margin * 2 + bh, bw, bh, ABOUT, R.drawable.but1);
-            float rx = Game.currentMid - bw - Game.margin, ry = Game.bottomEdge - Game.cardHeight - bh - Game.margin;
+            float rx = Game.screenWidth - bw - Game.margin, ry = Game.bottomEdge - Game.cardHeight - bh - Game.margin;
             takeButton = Game.addButton(this, this, rx, ry, bw, bh, TAKE, R.drawable.but2);
             passButton = Game.addButton(this, this, rx, ry, bw, bh, PASS, R.drawable.but2);
             takeButton.setVisibility(GONE);
@@ -135,28 +135,28 @@ public class Player extends RelativeLayout implements Game.ClickListener {
                 SeatView v = seatView(seat);
                 switch (position(seat)) {
                     case 0:
-                        f.setX(Game.currentMid / 2 - Game.cardWidth * 2);
+                        f.setX(Game.screenWidth / 2 - Game.cardWidth * 2);
                         f.setY(Game.bottomEdge - Game.cardWidth / 2 - Game.margin);
                         v.setX(Game.margin);
                         v.setY(Game.bottomEdge - Game.unit * 1.2f);
                         break;
                     case 1:
                         f.setX(Game.rightEdge + Game.cardWidth / 2 + Game.margin);
-                        f.setY(Game.screenMid / 2 - Game.margin);
-                        v.setX(Game.currentMid - Game.unit * 2.6f - Game.margin);
-                        v.setY(Game.screenMid / 2 - Game.margin - Game.unit * 1.3f);
+                        f.setY(Game.screenHeight / 2 - Game.margin);
+                        v.setX(Game.screenWidth - Game.unit * 2.6f - Game.margin);
+                        v.setY(Game.screenHeight / 2 - Game.margin - Game.unit * 1.3f);
                         break;
                     case 2:
-                        f.setX(Game.currentMid / 2 - Game.margin);
+                        f.setX(Game.screenWidth / 2 - Game.margin);
                         f.setY(Game.topEdge + Game.cardWidth / 2);
-                        v.setX(Game.currentMid / 2 + Game.cardWidth * 2.5f);
+                        v.setX(Game.screenWidth / 2 + Game.cardWidth * 2.5f);
                         v.setY(Game.topEdge);
                         break;
                     default:
                         f.setX(Game.leftEdge - Game.cardWidth / 2 - Game.margin);
-                        f.setY(Game.screenMid / 2 + Game.margin);
+                        f.setY(Game.screenHeight / 2 + Game.margin);
                         v.setX(Game.margin);
-                        v.setY(Game.screenMid / 2 + Game.margin * 2);
+                        v.setY(Game.screenHeight / 2 + Game.margin * 2);
                         break;
                 }
                 Hand h = Game.getHand(seat);
@@ -183,7 +183,7 @@ public class Player extends RelativeLayout implements Game.ClickListener {
                     }
                     float room = Game.rightEdge - Game.leftEdge - Game.cardWidth - 2 * Game.unit;
                     float step = n > 1 ? Math.min(Game.cardWidth * 1.05f, room / (n - 1)) : 0;
-                    float x0 = Game.currentMid / 2 - (step * (n - 1) + Game.cardWidth) / 2;
+                    float x0 = Game.screenWidth / 2 - (step * (n - 1) + Game.cardWidth) / 2;
                     for (int i = 0; i < n; i++) {
                         Card c = h.get(i);
                         if (c == null || c.getParent() != Player.this) continue;
@@ -231,12 +231,12 @@ public class Player extends RelativeLayout implements Game.ClickListener {
     private float slotX(int slot) {
         int pair = slot / 2;
         float pw = Game.cardWidth * 1.6f;
-        return Game.currentMid / 2 - 1.5f * pw + (pair % 3) * pw + (slot % 2) * Game.cardWidth * 0.3f;
+        return Game.screenWidth / 2 - 1.5f * pw + (pair % 3) * pw + (slot % 2) * Game.cardWidth * 0.3f;
     }
 
     private float slotY(int slot) {
         int pair = slot / 2;
-        return Game.screenMid / 2 - Game.cardHeight * 1.15f + (pair / 3) * Game.cardHeight * 1.2f + (slot % 2) * Game.cardHeight * 0.15f;
+        return Game.screenHeight / 2 - Game.cardHeight * 1.15f + (pair / 3) * Game.cardHeight * 1.2f + (slot % 2) * Game.cardHeight * 0.15f;
     }
 
     private float deckX() {
@@ -244,7 +244,7 @@ public class Player extends RelativeLayout implements Game.ClickListener {
     }
 
     private float deckY() {
-        return Game.screenMid / 2 - Game.cardHeight / 2;
+        return Game.screenHeight / 2 - Game.cardHeight / 2;
     }
 
     @Override
@@ -287,14 +287,14 @@ public class Player extends RelativeLayout implements Game.ClickListener {
             Game.deck.remove(dealt);
             if (Game.deck.size() == 0) dealt.setFaceUp(false);
             h.add(dealt);
-            float t = Math.min(Game.currentMid, Game.screenMid) / 40.0F;
+            float t = Math.min(Game.screenWidth, Game.screenHeight) / 40.0F;
             switch (position(seat)) {
                 case 0:
                 case 2:
-                    moveCard(dealt, (Game.currentMid - Game.boardSize) / 2 + t * (h.size() - 1), h.y, -180, 0, seat == human, Game.animSpeed, 0);
+                    moveCard(dealt, (Game.screenWidth - Game.boardSize) / 2 + t * (h.size() - 1), h.y, -180, 0, seat == human, Game.animSpeed, 0);
                     break;
                 default:
-                    moveCard(dealt, h.x + Game.cardOffset, t * (h.size() - 1) + (Game.screenMid - Game.boardSize) / 2 - Game.cardOffset,
+                    moveCard(dealt, h.x + Game.cardOffset, t * (h.size() - 1) + (Game.screenHeight - Game.boardSize) / 2 - Game.cardOffset,
                             180, -90, false, Game.animSpeed, 0);
                     break;
             }
@@ -590,7 +590,7 @@ public class Player extends RelativeLayout implements Game.ClickListener {
             if (gameOver) return;
             for (int i = 0; i < 12; i++) {
                 Card c = Game.table.get(i);
-                if (c != null) moveCard(c, Game.currentMid + Game.cardWidth, Game.screenMid / 2, 0, 0, false, Game.animSpeed, 0);
+                if (c != null) moveCard(c, Game.screenWidth + Game.cardWidth, Game.screenHeight / 2, 0, 0, false, Game.animSpeed, 0);
             }
             Game.table.clear();
             Game.rounds++;
@@ -736,7 +736,7 @@ public class Player extends RelativeLayout implements Game.ClickListener {
     /** The panels open on the table, top first (a closed promo stays in panel, off the screen). */
     public SlidePanel openPanel() {
         for (SlidePanel p : new SlidePanel[]{stripPanel, squarePanel, panel, galleryPanel, menuPanel, chatPanel})
-            if (p != null && p.getParent() == this && p.getX() < Game.currentMid) return p;
+            if (p != null && p.getParent() == this && p.getX() < Game.screenWidth) return p;
         return null;
     }
 

@@ -42,7 +42,7 @@ public class GameTest {
             if (h.size() != before || table.turn != table.human) continue;
             for (int i = 0; i < table.getChildCount(); i++) {
                 View v = table.getChildAt(i);
-                if (v instanceof ButtonView && v.getVisibility() == View.VISIBLE && v.getY() > Game.screenMid / 3) {
+                if (v instanceof ButtonView && v.getVisibility() == View.VISIBLE && v.getY() > Game.screenHeight / 3) {
                     v.performClick();
                     StartTest.run(150);
                     break;

@@ -62,8 +62,8 @@ public class Seat4View extends BaseSeatView {
             if (Game.seat4 != null && Game.seat4.active) {
                 Game.seat4.arrange(Game.seat4.arrangeMode);
                 if (seat4Cards != null) {
-                    // Example: currentMid 1000 and cardWidth 80 give X = 500 - 160 = 340.
-                    seat4Cards.setX(Game.currentMid / 2 - Game.cardWidth * 2);
+                    // Example: screenWidth 1000 and cardWidth 80 give X = 500 - 160 = 340.
+                    seat4Cards.setX(Game.screenWidth / 2 - Game.cardWidth * 2);
                     seat4Cards.setY(Game.bottomEdge - Game.cardWidth / 2 - Game.margin);
                 }
             }
@@ -71,13 +71,13 @@ public class Seat4View extends BaseSeatView {
                 Game.seat1.arrange(Game.seat1.arrangeMode);
                 if (seat1Cards != null) {
                     seat1Cards.setX(Game.rightEdge + Game.cardWidth / 2 + Game.margin);
-                    seat1Cards.setY(Game.screenMid / 2 - Game.margin);
+                    seat1Cards.setY(Game.screenHeight / 2 - Game.margin);
                 }
             }
             if (Game.seat2 != null && Game.seat2.active) {
                 Game.seat2.arrange(Game.seat2.arrangeMode);
                 if (seat2Cards != null) {
-                    seat2Cards.setX(Game.currentMid / 2 - Game.margin);
+                    seat2Cards.setX(Game.screenWidth / 2 - Game.margin);
                     seat2Cards.setY(Game.topEdge + Game.cardWidth / 2);
                 }
             }
@@ -85,7 +85,7 @@ public class Seat4View extends BaseSeatView {
                 Game.seat3.arrange(Game.seat3.arrangeMode);
                 if (seat3Cards != null) {
                     seat3Cards.setX(Game.leftEdge - Game.cardWidth / 2 - Game.margin);
-                    seat3Cards.setY(Game.screenMid / 2 + Game.margin);
+                    seat3Cards.setY(Game.screenHeight / 2 + Game.margin);
                 }
             }
             // This runs once, after every seat is placed.
@@ -107,34 +107,34 @@ public class Seat4View extends BaseSeatView {
             } else {
                 if (Game.deck.size() != 0) {
                     // Step between dealt cards, e.g. min(1080, 960) / 40 = 24.
-                    float t = Math.min(Game.currentMid, Game.screenMid) / 40.0F;
+                    float t = Math.min(Game.screenWidth, Game.screenHeight) / 40.0F;
                     switch (seat) {
                         case 1:
                             // A missing, inactive or six-card seat returns before the deck is
                             // touched, so no hand is dealt past six.
                             if (Game.seat1 == null || !Game.seat1.active || Game.seat1.size() >= 6) { return; }
                             to_x = Game.seat1.x + Game.cardOffset;
-                            to_y = (int) (t * (Game.seat1.size() - 1) + ((Game.screenMid - Game.boardSize) / 2 - Game.cardOffset));
+                            to_y = (int) (t * (Game.seat1.size() - 1) + ((Game.screenHeight - Game.boardSize) / 2 - Game.cardOffset));
                             // Side seats 1 and 3 stack cards down by t and get yr 180, zr -90.
                             // Seats 2 and 4 keep yr -180, zr 0.
                             yr = 180; zr = -90;
                             break;
                         case 2:
                             if (Game.seat2 == null || !Game.seat2.active || Game.seat2.size() >= 6) { return; }
-                            // Example: currentMid 1080, boardSize 600, t 24 and two cards held
+                            // Example: screenWidth 1080, boardSize 600, t 24 and two cards held
                             // give 240 + 24 = 264. An empty hand gives 216.
-                            to_x = (int) ((Game.currentMid - Game.boardSize) / 2 + t * (Game.seat2.size() - 1));
+                            to_x = (int) ((Game.screenWidth - Game.boardSize) / 2 + t * (Game.seat2.size() - 1));
                             to_y = Game.seat2.y;
                             break;
                         case 3:
                             if (Game.seat3 == null || !Game.seat3.active || Game.seat3.size() >= 6) { return; }
                             to_x = Game.seat3.x + Game.cardOffset;
-                            to_y = (int) (t * (Game.seat3.size() - 1) + ((Game.screenMid - Game.boardSize) / 2 - Game.cardOffset));
+                            to_y = (int) (t * (Game.seat3.size() - 1) + ((Game.screenHeight - Game.boardSize) / 2 - Game.cardOffset));
                             yr = 180; zr = -90;
                             break;
                         case 4:
                             if (Game.seat4 == null || !Game.seat4.active || Game.seat4.size() >= 6) { return; }
-                            to_x = (int) ((Game.currentMid - Game.boardSize) / 2 + t * (Game.seat4.size() - 1));
+                            to_x = (int) ((Game.screenWidth - Game.boardSize) / 2 + t * (Game.seat4.size() - 1));
                             to_y = Game.seat4.y;
                             break;
                         default:

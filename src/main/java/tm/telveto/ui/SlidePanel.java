@@ -28,10 +28,10 @@ public class SlidePanel extends RelativeLayout implements GameHost.ClickListener
         super(GameHost.gameView.getContext());
         try {
             this.slot = slot;
-            // The side is the smaller of currentMid and screenMid. With currentMid 1080,
-            // screenMid 720 and rowHeight 80: slot 1 is 680x680, slot 2 is 720x640, slot 3 is
+            // The side is the smaller of screenWidth and screenHeight. With screenWidth 1080,
+            // screenHeight 720 and rowHeight 80: slot 1 is 680x680, slot 2 is 720x640, slot 3 is
             // 640x720, slot 4 is 720x720 and slot 5 is 640x360.
-            float barWidth = GameHost.currentMid < GameHost.screenMid ? GameHost.currentMid : GameHost.screenMid;
+            float barWidth = GameHost.screenWidth < GameHost.screenHeight ? GameHost.screenWidth : GameHost.screenHeight;
             float barHeight = 0;
             // panel size depends on its slot
             switch (this.slot) {
@@ -65,9 +65,9 @@ public class SlidePanel extends RelativeLayout implements GameHost.ClickListener
             }
 
             // starts off-screen on the right, vertically centered
-            setX(GameHost.currentMid);
+            setX(GameHost.screenWidth);
             // Example: a height of 640 on a 720 screen gives y = 40.
-            setY((GameHost.screenMid - barHeight) / 2);
+            setY((GameHost.screenHeight - barHeight) / 2);
             setLayoutParams(new RelativeLayout.LayoutParams((int) barWidth, (int) barHeight));
             // Laying out here makes getWidth and getHeight return the slot size at once. Subclass
             // constructors size their children from them before any layout pass.
@@ -211,7 +211,7 @@ public class SlidePanel extends RelativeLayout implements GameHost.ClickListener
     }
 
     /**
-     * Opening moves x from currentMid, just off the right edge, to the centred (currentMid -
+     * Opening moves x from screenWidth, just off the right edge, to the centred (screenWidth -
      * width) / 2. Closing runs the reverse and then removes the panel. Example: 1080 and 680 give
      * x = 200.
      */
@@ -222,11 +222,11 @@ public class SlidePanel extends RelativeLayout implements GameHost.ClickListener
                 onHide();
             float f1, f2;
             if (open) {
-                f1 = GameHost.currentMid;
-                f2 = (GameHost.currentMid - getWidth()) / 2;
+                f1 = GameHost.screenWidth;
+                f2 = (GameHost.screenWidth - getWidth()) / 2;
             } else {
-                f2 = GameHost.currentMid;
-                f1 = (GameHost.currentMid - getWidth()) / 2;
+                f2 = GameHost.screenWidth;
+                f1 = (GameHost.screenWidth - getWidth()) / 2;
             }
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.setDuration(GameHost.animationDuration);
@@ -247,7 +247,7 @@ public class SlidePanel extends RelativeLayout implements GameHost.ClickListener
             // If the animation cannot run, the panel jumps straight to the end position, and a
             // closing panel is still removed.
             GameHost.logError("d_S", e.getMessage());
-            setX(open ? (GameHost.currentMid - getWidth()) / 2 : GameHost.currentMid);
+            setX(open ? (GameHost.screenWidth - getWidth()) / 2 : GameHost.screenWidth);
             if (!open) {
                 removePanel();
             }
