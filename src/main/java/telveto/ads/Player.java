@@ -38,7 +38,7 @@ public class Player extends RelativeLayout implements Game.ClickListener {
 
     public int human = 0, attacker = 0, defender = 0, attacksLeft = 0;
     public volatile int turn = 0;
-    public int trumpSuit = -1, defaultPlayers = 3, defaultSort = 1;
+    public int trumpSuit = -1, defaultSeat = 3, defaultSort = 1;
     public volatile boolean busy = false, confirmed = false, gameOver = true, roundOver = true;
     protected volatile boolean needsClearHighlight = false, needsAttackIntro = true, needsDefendIntro = true;
     private volatile int move = NONE;

@@ -34,7 +34,7 @@ public class AiStrategy extends BaseAi {
     }
 
     // Plays a card the last opponent cannot safely answer, non-trumps first; otherwise defers to the base strategy.
-    private int fallbackMove(int playerCount) {
+    private int fallbackMove(int seat) {
         try {
             // Both passes scan from the last hand index down, so the qualifying card sorted last
             // is taken.
@@ -51,20 +51,20 @@ public class AiStrategy extends BaseAi {
         } catch (Throwable er) {
             Game.logError("L3_LM", er.getMessage());
         }
-        return super.chooseAttackCard(playerCount);
+        return super.chooseAttackCard(seat);
     }
 
     @Override
-    public int chooseAttackCard(int playerCount) {
+    public int chooseAttackCard(int seat) {
         int card = -1;
         try {
-            // Out-of-range counts fall back to defaultPlayers; if that is also outside 2 to 4, the
+            // Out-of-range seats fall back to defaultSeat; if that is also outside 2 to 4, the
             // move is -1.
-            if (playerCount < 2 || playerCount > 4) {
-                playerCount = Game.gameView.defaultPlayers;
+            if (seat < 2 || seat > 4) {
+                seat = Game.gameView.defaultSeat;
             }
-            if (playerCount >= 2 && playerCount <= 4) {
-                updateState(playerCount);
+            if (seat >= 2 && seat <= 4) {
+                updateState(seat);
                 if (handSize < 1) {
                     card = -1;
                 } else {
@@ -73,7 +73,7 @@ public class AiStrategy extends BaseAi {
                     // With one tracked opponent card and two players left, the choice switches to
                     // fallbackMove.
                     if (enemyCount == 1 && playersLeft() == 2) {
-                        card = fallbackMove(playerCount);
+                        card = fallbackMove(seat);
                     } else {
                         // Rank of the last non-trump card. It stays -1 when every card is
                         // a trump, which turns off the rank-gap limit.
@@ -108,30 +108,30 @@ public class AiStrategy extends BaseAi {
                             }
                         }
                         if (!found) {
-                            card = super.chooseAttackCard(playerCount);
+                            card = super.chooseAttackCard(seat);
                         }
                     }
                 }
             } else {
-                Game.logError("L3_M", "mov_" + playerCount);
+                Game.logError("L3_M", "mov_" + seat);
                 card = -1;
             }
         } catch (Throwable e) {
-            // Errors fall back to the base choice with the possibly replaced player count.
+            // Errors fall back to the base choice with the possibly replaced seat.
             Game.logError("L3_M", e.getMessage());
-            card = super.chooseAttackCard(playerCount);
+            card = super.chooseAttackCard(seat);
         }
         return card;
     }
 
     @Override
-    public int chooseDefenseCard(int playerCount) {
+    public int chooseFollowUpCard(int seat) {
         try {
-            if (playerCount < 2 || playerCount > 4) {
-                playerCount = Game.gameView.defaultPlayers;
+            if (seat < 2 || seat > 4) {
+                seat = Game.gameView.defaultSeat;
             }
-            if (playerCount >= 2 && playerCount <= 4) {
-                updateState(playerCount);
+            if (seat >= 2 && seat <= 4) {
+                updateState(seat);
                 if (handSize < 1) return -1;
 
                 int trump = -1;
@@ -183,7 +183,7 @@ public class AiStrategy extends BaseAi {
                 }
                 return -1;
             } else {
-                Game.logError("L3_Ad", "mov_" + playerCount);
+                Game.logError("L3_Ad", "mov_" + seat);
                 return -1;
             }
         } catch (Throwable err) {
@@ -194,13 +194,13 @@ public class AiStrategy extends BaseAi {
     }
 
     @Override
-    public int chooseExtraCard(int playerCount) {
+    public int chooseExtraCard(int seat) {
         try {
-            if (playerCount < 2 || playerCount > 4) {
-                playerCount = Game.gameView.defaultPlayers;
+            if (seat < 2 || seat > 4) {
+                seat = Game.gameView.defaultSeat;
             }
-            if (playerCount >= 2 && playerCount <= 4) {
-                updateState(playerCount);
+            if (seat >= 2 && seat <= 4) {
+                updateState(seat);
                 if (handSize < 1) return -1;
 
                 // Extra cards are only added up to stage 2. Later stages, no match and errors all
@@ -213,25 +213,25 @@ public class AiStrategy extends BaseAi {
                     }
                 }
             } else {
-                Game.logError("L3_Ad2", "mov_" + playerCount);
+                Game.logError("L3_Ad2", "mov_" + seat);
                 return -1;
             }
         } catch (Throwable err) {
             Game.logError("L3_Ad2", err.getMessage());
         }
-        return super.chooseExtraCard(playerCount);
+        return super.chooseExtraCard(seat);
     }
 
     @Override
-    public int chooseBeatingCard(int playerCount, int maxCard, boolean refreshTable) {
+    public int chooseBeatingCard(int seat, int maxCard, boolean refreshTable) {
         try {
-            if (playerCount < 2 || playerCount > 4) {
-                playerCount = Game.gameView.defaultPlayers;
+            if (seat < 2 || seat > 4) {
+                seat = Game.gameView.defaultSeat;
             }
-            if (playerCount >= 2 && playerCount <= 4) {
+            if (seat >= 2 && seat <= 4) {
                 // Without refreshTable, the state from the last updateState call is reused.
                 if (refreshTable) {
-                    updateState(playerCount);
+                    updateState(seat);
                 }
                 if (tableCount == 0) {
                     Game.logError("L3_An", "cntT_0");
@@ -282,13 +282,13 @@ public class AiStrategy extends BaseAi {
                     return alternative;
                 }
             } else {
-                Game.logError("L3_An", "ans_" + playerCount);
+                Game.logError("L3_An", "ans_" + seat);
                 return -1;
             }
         } catch (Throwable err) {
             Game.logError("L3_An", err.getMessage());
         }
         // When no card is found or an error occurs, the base class decides.
-        return super.chooseBeatingCard(playerCount, maxCard, refreshTable);
+        return super.chooseBeatingCard(seat, maxCard, refreshTable);
     }
 }

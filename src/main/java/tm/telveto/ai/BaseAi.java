@@ -112,9 +112,9 @@ public class BaseAi extends SimpleAi {
 
     /** The lowest non-trump, one with a partner of its rank first; else the lowest trump. */
     @Override
-    public int chooseAttackCard(int playerCount) {
+    public int chooseAttackCard(int seat) {
         try {
-            updateState(playerCount);
+            updateState(seat);
             final int trump = Game.gameView.trumpSuit;
             int card = lowest(v -> suit(v) != trump && lowest(w -> w != v && suit(w) != trump && rank(w) == rank(v)) >= 0);
             if (card < 0) card = lowest(v -> suit(v) != trump);
@@ -122,13 +122,13 @@ public class BaseAi extends SimpleAi {
         } catch (Throwable e) {
             Game.logError("L2_M", e.getMessage());
         }
-        return super.chooseAttackCard(playerCount);
+        return super.chooseAttackCard(seat);
     }
 
     @Override
-    public int chooseDefenseCard(int playerCount) {
+    public int chooseFollowUpCard(int seat) {
         try {
-            return spareFollowUp(playerCount, true);
+            return spareFollowUp(seat, true);
         } catch (Throwable e) {
             Game.logError("L2_Ad", e.getMessage());
         }
@@ -136,9 +136,9 @@ public class BaseAi extends SimpleAi {
     }
 
     @Override
-    public int chooseExtraCard(int playerCount) {
+    public int chooseExtraCard(int seat) {
         try {
-            return spareFollowUp(playerCount, true);
+            return spareFollowUp(seat, true);
         } catch (Throwable e) {
             Game.logError("L2_Ad2", e.getMessage());
         }
@@ -146,9 +146,9 @@ public class BaseAi extends SimpleAi {
     }
 
     @Override
-    public int chooseAddCard(int playerCount) {
+    public int chooseAddCard(int seat) {
         try {
-            return spareFollowUp(playerCount, false);
+            return spareFollowUp(seat, false);
         } catch (Throwable e) {
             Game.logError("L2_Ta", e.getMessage());
         }
@@ -160,9 +160,9 @@ public class BaseAi extends SimpleAi {
      * takes (-1) rather than spend a trump of rank index 4 (ten) or higher.
      */
     @Override
-    public int chooseBeatingCard(int playerCount, int maxCard, boolean refreshTable) {
+    public int chooseBeatingCard(int seat, int maxCard, boolean refreshTable) {
         try {
-            updateState(playerCount);
+            updateState(seat);
             final int t = target(maxCard);
             int card = t < 0 ? -1 : lowest(v -> Game.beats(v, t));
             if (card >= 0 && stage < 3 && tableCount <= 2 && suit(hand[card]) == Game.gameView.trumpSuit && rank(hand[card]) >= 4) card = -1;
@@ -170,14 +170,14 @@ public class BaseAi extends SimpleAi {
         } catch (Throwable e) {
             Game.logError("L2_An", e.getMessage());
         }
-        return super.chooseBeatingCard(playerCount, maxCard, refreshTable);
+        return super.chooseBeatingCard(seat, maxCard, refreshTable);
     }
 
     /** Transfer with the lowest card of the attack rank that keeps the trumps: a non-trump, or a trump of rank < 3. */
     @Override
-    public int chooseTableCard(int playerCount) {
+    public int chooseTableCard(int seat) {
         try {
-            updateState(playerCount);
+            updateState(seat);
             if (tableCount == 0) return -1;
             final int r = rank(table[0]);
             return lowest(v -> rank(v) == r && (suit(v) != Game.gameView.trumpSuit || r < 3));

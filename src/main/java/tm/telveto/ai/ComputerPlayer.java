@@ -104,7 +104,7 @@ public class ComputerPlayer extends Player
 					if (card == null && human != attacker)
 					{
 						if (cnt == 0) ind = Game.aiStrategy.chooseAttackCard(attacker);
-						else ind = Game.aiStrategy.chooseDefenseCard(attacker);
+						else ind = Game.aiStrategy.chooseFollowUpCard(attacker);
 
 						if (ind < 0 && cnt > 0) ind = Game.aiStrategy.chooseExtraCard(attacker);
 

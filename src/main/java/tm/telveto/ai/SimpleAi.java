@@ -85,9 +85,9 @@ public class SimpleAi {
     }
 
     /** Lead card on an empty table: the lowest non-trump, else the lowest trump. */
-    public int chooseAttackCard(int playerCount) {
+    public int chooseAttackCard(int seat) {
         try {
-            return weakest(playerCount, v -> true);
+            return weakest(seat, v -> true);
         } catch (Throwable e) {
             Game.logError("L1_M", e.getMessage());
         }
@@ -95,9 +95,9 @@ public class SimpleAi {
     }
 
     /** The attacker's next card: the lowest card of a rank on the table, non-trumps first. */
-    public int chooseDefenseCard(int playerCount) {
+    public int chooseFollowUpCard(int seat) {
         try {
-            return followUp(playerCount, true);
+            return followUp(seat, true);
         } catch (Throwable e) {
             Game.logError("L1_Ad", e.getMessage());
         }
@@ -105,9 +105,9 @@ public class SimpleAi {
     }
 
     /** Fallback for the attacker's next card: the same choice. */
-    public int chooseExtraCard(int playerCount) {
+    public int chooseExtraCard(int seat) {
         try {
-            return followUp(playerCount, true);
+            return followUp(seat, true);
         } catch (Throwable e) {
             Game.logError("L1_Ad2", e.getMessage());
         }
@@ -115,9 +115,9 @@ public class SimpleAi {
     }
 
     /** Throw-in after the defender took (the caller counts attacksLeft). */
-    public int chooseAddCard(int playerCount) {
+    public int chooseAddCard(int seat) {
         try {
-            return followUp(playerCount, false);
+            return followUp(seat, false);
         } catch (Throwable e) {
             Game.logError("L1_Ta", e.getMessage());
         }
@@ -125,10 +125,10 @@ public class SimpleAi {
     }
 
     /** The lowest card that beats maxCard (or, when it is negative, the last unbeaten card). */
-    public int chooseBeatingCard(int playerCount, int maxCard, boolean refreshTable) {
+    public int chooseBeatingCard(int seat, int maxCard, boolean refreshTable) {
         try {
             final int t = target(maxCard);
-            return t < 0 ? -1 : weakest(playerCount, v -> Game.beats(v, t));
+            return t < 0 ? -1 : weakest(seat, v -> Game.beats(v, t));
         } catch (Throwable e) {
             Game.logError("L1_An", e.getMessage());
         }
@@ -136,10 +136,10 @@ public class SimpleAi {
     }
 
     /** Transfer card: the lowest non-trump of the attack cards' rank, else -1. */
-    public int chooseTableCard(int playerCount) {
+    public int chooseTableCard(int seat) {
         try {
             final Card first = Game.table.get(0);
-            return first == null ? -1 : weakest(playerCount,
+            return first == null ? -1 : weakest(seat,
                     v -> rank(v) == rank(first.value) && suit(v) != Game.gameView.trumpSuit);
         } catch (Throwable e) {
             Game.logError("L1_P", e.getMessage());
@@ -151,9 +151,9 @@ public class SimpleAi {
      * Whether the seat's hand beats every unbeaten attack card with distinct cards: the targets
      * from the strongest down, each takes the lowest free card that beats it.
      */
-    public boolean canAddToTable(int playerCount) {
+    public boolean canAddToTable(int seat) {
         try {
-            Hand h = Game.getHand(playerCount);
+            Hand h = Game.getHand(seat);
             int[] keys = new int[6];
             int n = 0;
             for (int i = 0; i < 12; i += 2) {

@@ -96,7 +96,7 @@ public class AiTest {
     public void followUpAndThrowInKeepToRanksAndLimits() {
         table(3, 1);
         hand(1, "AS AC AD");
-        ToIntFunction<SimpleAi> next = ai -> ai.chooseDefenseCard(3), more = ai -> ai.chooseAddCard(3);
+        ToIntFunction<SimpleAi> next = ai -> ai.chooseFollowUpCard(3), more = ai -> ai.chooseAddCard(3);
         expect("7S 9S", "7D 9C 6C KS 7H", next, 'a', "7D 7D 7D");
         // the defender took: a throw-in of a rank on the table
         expect("7S", "6C 7D", ai -> { Game.gameView.take(); return ai.chooseAddCard(3); }, '+', "7D 7D 7D");
