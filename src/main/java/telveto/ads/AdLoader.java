@@ -87,7 +87,7 @@ private static void loadAdMob (String sKeys) {
                                         try {                                       AdCardView.adView.setAdListener(null);
                                             Game.gameView.panel = new AdCardView(AdCardView.adView);
                                             Game.gameView.panel.slide(true);
-                                            ((MainActivity)Game.gameView.getContext()).startAnimation(R.raw.rotation);
+                                            ((MainActivity)Game.gameView.getContext()).playSound(R.raw.rotation);
                                         } catch (Throwable e) {
                                             Game.log("r_AM4", e.getMessage());
                                         }
@@ -153,7 +153,7 @@ private static void loadAppLovin () {
                                     try {
                                         Game.gameView.panel = new AdCardView(AdCardView.appLovinAd);
                                         Game.gameView.panel.slide(true);
-                                        ((MainActivity)Game.gameView.getContext()).startAnimation(R.raw.rotation);
+                                        ((MainActivity)Game.gameView.getContext()).playSound(R.raw.rotation);
                                     } catch (Throwable e) {
                                         Game.log("r_AL3", e.getMessage());
                                     }
@@ -209,7 +209,7 @@ private static void loadAppodeal () {                           String sKey;
                                     try {
                                         Game.gameView.panel = new AdCardView(ad);
                                         Game.gameView.panel.slide(true);
-                                        ((MainActivity)Game.gameView.getContext()).startAnimation(R.raw.rotation);
+                                        ((MainActivity)Game.gameView.getContext()).playSound(R.raw.rotation);
                                     } catch (Throwable e) {
                                         Game.log("r_AL3", e.getMessage());
                                     }

@@ -246,7 +246,7 @@ public class MainActivity extends Activity {
     }
 
     /** Plays a raw sound resource. */
-    public void startAnimation(int res) {
+    public void playSound(int res) {
         try {
             MediaPlayer mp = MediaPlayer.create(this, res);
             if (mp != null) {
