@@ -451,7 +451,7 @@ public class Player extends RelativeLayout implements Game.ClickListener {
     }
 
     /** Transfer is allowed: transfer variant, from the second turn, nothing beaten yet, and the next seat holds enough cards. */
-    protected boolean canAddCards() {
+    protected boolean canTransfer() {
         if (Game.gameType != 1 || Game.rounds < 1 || attackCount() == 0 || attackCount() != Game.table.size()) return false;
         int next = nextSeat(defender);
         return next > 0 && next != defender && Game.getHand(next).size() > attackCount();
@@ -485,7 +485,7 @@ public class Player extends RelativeLayout implements Game.ClickListener {
                 Card a = Game.table.get(slot - 1);
                 return slot % 2 == 1 && a != null && Game.table.get(slot) == null && Game.beats(c.value, a.value) ? slot : -1;
             case PARRY:
-                if (seat != defender || !canAddCards() || Card.rank(c.value) != Card.rank(Game.table.get(0).value)) return -1;
+                if (seat != defender || !canTransfer() || Card.rank(c.value) != Card.rank(Game.table.get(0).value)) return -1;
                 return slot >= 0 ? slot : 2 * attackCount();
         }
         return -1;
@@ -540,7 +540,7 @@ public class Player extends RelativeLayout implements Game.ClickListener {
 
     /** The slot for a transfer card, or -1 when no transfer is allowed now. */
     protected int parry(Card card) {
-        if (gameOver || !canAddCards()) return -1;
+        if (gameOver || !canTransfer()) return -1;
         expect(defender, PARRY);
         return 2 * attackCount();
     }

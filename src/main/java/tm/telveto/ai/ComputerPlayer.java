@@ -217,7 +217,7 @@ public class ComputerPlayer extends Player
 						// in round 0 the defender goes straight to beating.
 						if (Game.rounds > 0)
 						{
-							if (canAddCards())
+							if (canTransfer())
 							{
 								if ((ind = Game.aiStrategy.chooseTableCard(defender)) >= 0)
 								{
