@@ -27,7 +27,7 @@ import tm.telveto.widget.StringRes;
 
 /**
  * Slide panel that shows one ad card. The mode picks the layout in onDraw, the touch behaviour,
- * the action taken by removePanel and the cleanup in onHide.
+ * the action taken by openTarget and the cleanup in onHide.
  */
 public final class AdCardView extends SlidePanel {
     public static com.google.android.gms.ads.NativeExpressAdView adView = null;
@@ -221,7 +221,7 @@ public final class AdCardView extends SlidePanel {
 
     /**
      * Card for an Appodeal ad. The container is registered with the SDK before the icon, title and
-     * rating are added into it, and removePanel clicks this same container.
+     * rating are added into it, and openTarget clicks this same container.
      */
     public AdCardView(NativeAd ad) {
         this(5);
@@ -346,7 +346,7 @@ public final class AdCardView extends SlidePanel {
                     switch (mode) {
                         case 4:
                             // Касание карточки AppLovin открывает цель рекламы
-                            removePanel();
+                            openTarget();
                             break;
                     }
                     break;
@@ -363,7 +363,7 @@ public final class AdCardView extends SlidePanel {
             // Only the action button opens the target. Any other button slides out
             // gameView.panel, which is the game's ad panel and not necessarily this card.
             if (actionButton == sender) {
-                removePanel();
+                openTarget();
             } else if ((GameHost.gameView != null) && (GameHost.gameView.panel != null)) {
                 // Иначе закрываем рекламную панель:
                 GameHost.gameView.panel.slide(false);
@@ -407,7 +407,7 @@ public final class AdCardView extends SlidePanel {
         }
     }
 
-    private void removePanel() {
+    private void openTarget() {
         try {
 
             switch (mode) {
