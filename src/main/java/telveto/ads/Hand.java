@@ -36,10 +36,6 @@ public class Hand {
         }
     }
 
-    public Card take(int i) {
-        return get(i);
-    }
-
     public synchronized void add(Card c) {
         cards.add(c);
     }

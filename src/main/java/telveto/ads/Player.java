@@ -283,7 +283,7 @@ public class Player extends RelativeLayout implements Game.ClickListener {
         try {
             Hand h = Game.getHand(seat);
             if (h == null || !h.active || h.size() >= 6 || Game.deck.size() == 0) return;
-            Card dealt = Game.deck.take(0);
+            Card dealt = Game.deck.get(0);
             Game.deck.remove(dealt);
             if (Game.deck.size() == 0) dealt.setFaceUp(false);
             h.add(dealt);

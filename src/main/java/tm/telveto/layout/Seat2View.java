@@ -143,7 +143,7 @@ public class Seat2View extends BaseSeatView {
                             yr = 0; to_y = 0; to_x = 0;
                             break;
                     }
-                    Card dealt = Game.deck.take(0);
+                    Card dealt = Game.deck.get(0);
                     if (dealt != null) {
                         Game.deck.remove(dealt);
                         // The card that empties the deck is set face-down before it moves.
