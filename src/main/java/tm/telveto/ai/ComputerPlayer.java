@@ -161,7 +161,7 @@ public class ComputerPlayer extends Player
 											try { Thread.sleep(300); } catch (Throwable t) {}
 
 											needsAttackIntro = false;
-											((MainActivity) getContext()).showAttackCard(hand.view, tm.telveto.ai.SimpleAi.rank(chosen.value));
+											((MainActivity) getContext()).showAttackCard(hand.view, SimpleAi.rank(chosen.value));
 
 											try { Thread.sleep(300); } catch (Throwable t) {}
 										}
@@ -221,12 +221,12 @@ public class ComputerPlayer extends Player
 							{
 								if ((ind = Game.aiStrategy.chooseTableCard(defender)) >= 0)
 								{
-									final Card loPe = hand.get(ind);
-									if (loPe == null) Game.logError("GaA_An2","loPe_cnt_" + hand.size() + "_ind_" + ind);
+									final Card transferCard = hand.get(ind);
+									if (transferCard == null) Game.logError("GaA_An2","loPe_cnt_" + hand.size() + "_ind_" + ind);
 									else
 									{
 										new Thread() { public void run() {
-											try { parry(loPe); }
+											try { parry(transferCard); }
 											catch (Throwable t) { Game.logError("GaA_An3", t.getMessage()); }
 										} }.start();
 									}
@@ -284,7 +284,7 @@ public class ComputerPlayer extends Player
 										// non-trump card gets its hand highlighted before play
 										// continues.
 										if (defender != human && hand.size() == 0 &&
-											tm.telveto.ai.SimpleAi.suit(chosen.value) != trumpSuit)
+											SimpleAi.suit(chosen.value) != trumpSuit)
 										{
 											try { Thread.sleep(300); } catch (Throwable t) {}
 											((MainActivity) getContext()).highlightHand(hand.view);
@@ -314,16 +314,16 @@ public class ComputerPlayer extends Player
 												if (c0 != null && c1 != null && c2 != null && c3 != null && c4 != null &&
 													c5 != null && c6 != null && c7 != null)
 												{
-													int r0 = tm.telveto.ai.SimpleAi.rank(c0.value);
-													int r1 = tm.telveto.ai.SimpleAi.rank(c1.value);
+													int r0 = SimpleAi.rank(c0.value);
+													int r1 = SimpleAi.rank(c1.value);
 
 													// All attack cards share one rank and all covering cards another: end the turn.
-													if (r0 == tm.telveto.ai.SimpleAi.rank(c2.value) &&
-														r0 == tm.telveto.ai.SimpleAi.rank(c4.value) &&
-														r0 == tm.telveto.ai.SimpleAi.rank(c6.value) &&
-														r1 == tm.telveto.ai.SimpleAi.rank(c3.value) &&
-														r1 == tm.telveto.ai.SimpleAi.rank(c5.value) &&
-														r1 == tm.telveto.ai.SimpleAi.rank(c7.value))
+													if (r0 == SimpleAi.rank(c2.value) &&
+														r0 == SimpleAi.rank(c4.value) &&
+														r0 == SimpleAi.rank(c6.value) &&
+														r1 == SimpleAi.rank(c3.value) &&
+														r1 == SimpleAi.rank(c5.value) &&
+														r1 == SimpleAi.rank(c7.value))
 													{
 														endTurn(attacker);
 														return;
@@ -491,7 +491,7 @@ public class ComputerPlayer extends Player
 									{
 										try { Thread.sleep(300); } catch (Throwable t) {}
 										((MainActivity) getContext()).showDefendCard(hand.view,
-																					 tm.telveto.ai.SimpleAi.rank(card.value));
+																					 SimpleAi.rank(card.value));
 									}
 								}
 
@@ -541,10 +541,10 @@ public class ComputerPlayer extends Player
 						{
 							// Only the first four pairs (slots 0 to 7) are scanned. ind stays -1
 							// if every scanned attack card is already covered.
-							Card loPe = Game.table.get(ii);
-							if (loPe != null && Game.table.get(ii+1) == null)
+							Card attackCard = Game.table.get(ii);
+							if (attackCard != null && Game.table.get(ii+1) == null)
 							{
-								ind = Game.aiStrategy.chooseBeatingCard(defender, loPe.value, true);
+								ind = Game.aiStrategy.chooseBeatingCard(defender, attackCard.value, true);
 								break;
 							}
 						}
@@ -566,8 +566,8 @@ public class ComputerPlayer extends Player
 						final Card chosen = c;
 						// A negative index lets Game.findSlot pick the slot; a non-negative index
 						// is used as given.
-						final int iTheir = index < 0? Game.findSlot(c) : index;
-						if (iTheir < 0)
+						final int slot = index < 0? Game.findSlot(c) : index;
+						if (slot < 0)
 						{
 							// Only logged for a computer defender; a human card that fits no slot
 							// just leaves handled false.
@@ -580,7 +580,7 @@ public class ComputerPlayer extends Player
 
 								try
 								{
-									if (playCard(defender, chosen, iTheir))
+									if (playCard(defender, chosen, slot))
 									{
 										if (defender < 1) Game.logWarning("GaA_AP5","f_" + turn + "_M_" + attacker + "_A_" + defender);
 										else
@@ -589,10 +589,10 @@ public class ComputerPlayer extends Player
 
 											for (int ii = 0; ii < 8; ii += 2)
 											{
-												Card loPe = Game.table.get(ii);
+												Card attackCard = Game.table.get(ii);
 												// An empty attack slot means no later pairs exist,
 												// so scanning stops there.
-												if (loPe == null) break;
+												if (attackCard == null) break;
 												if (Game.table.get(ii+1) == null)
 												{
 													// Another uncovered attack card remains, so the
@@ -625,15 +625,15 @@ public class ComputerPlayer extends Player
 												if (c0 != null && c1 != null && c2 != null && c3 != null && c4 != null
 													&& c5 != null && c6 != null && c7 != null)
 												{
-													int r0 = tm.telveto.ai.SimpleAi.rank(c0.value);
-													int r1 = tm.telveto.ai.SimpleAi.rank(c1.value);
+													int r0 = SimpleAi.rank(c0.value);
+													int r1 = SimpleAi.rank(c1.value);
 
-													if (r0 == tm.telveto.ai.SimpleAi.rank(c2.value) &&
-														r0 == tm.telveto.ai.SimpleAi.rank(c4.value) &&
-														r0 == tm.telveto.ai.SimpleAi.rank(c6.value) &&
-														r1 == tm.telveto.ai.SimpleAi.rank(c3.value) &&
-														r1 == tm.telveto.ai.SimpleAi.rank(c5.value) &&
-														r1 == tm.telveto.ai.SimpleAi.rank(c7.value))
+													if (r0 == SimpleAi.rank(c2.value) &&
+														r0 == SimpleAi.rank(c4.value) &&
+														r0 == SimpleAi.rank(c6.value) &&
+														r1 == SimpleAi.rank(c3.value) &&
+														r1 == SimpleAi.rank(c5.value) &&
+														r1 == SimpleAi.rank(c7.value))
 													{
 														// All attack cards share one rank and all covering cards another: end the turn.
 														endTurn(attacker);
