@@ -134,22 +134,22 @@ public class AiStrategy extends BaseAi {
                 updateState(seat);
                 if (handSize < 1) return -1;
 
-                int trump = -1;
-                int trumpRank = -1;
+                int coveredSuit = -1;
+                int lastCoveredSuit = -1;
                 // Suits of low table cards that were covered with a trump
                 for (int idx = 0; idx < tableCount - 1; idx++) {
                     // The check reads table[idx + 1], so the loop stops one short; fewer than two
                     // table cards yield no suits.
                     if (Card.rank(table[idx]) < 8 && Card.suit(table[idx]) != Game.gameView.trumpSuit && Card.suit(table[idx + 1]) == Game.gameView.trumpSuit) {
-                        // The first match goes to trump and each later match overwrites trumpRank,
-                        // so at most two suits are kept; -1 means none.
-                        if (trump < 0) trump = Card.suit(table[idx]); else trumpRank = Card.suit(table[idx]);
+                        // The first match goes to coveredSuit and each later match overwrites
+                        // lastCoveredSuit, so at most two suits are kept; -1 means none.
+                        if (coveredSuit < 0) coveredSuit = Card.suit(table[idx]); else lastCoveredSuit = Card.suit(table[idx]);
                     }
                 }
 
                 // First choice is a playable card below rank 8 in one of those suits.
                 for (int idx = handSize - 1; idx >= 0; --idx) {
-                    if (((Card.suit(hand[idx]) == trump || Card.suit(hand[idx]) == trumpRank) && super.isPlayable(hand[idx]) && Card.rank(hand[idx]) < 8)) {
+                    if (((Card.suit(hand[idx]) == coveredSuit || Card.suit(hand[idx]) == lastCoveredSuit) && super.isPlayable(hand[idx]) && Card.rank(hand[idx]) < 8)) {
                         return idx;
                     }
                 }
