@@ -157,12 +157,12 @@ public class BaseSeatView extends Player {
                                         if (defender < 1) {
                                             Game.logWarning("Go_An4", "f_" + turn + "_M_" + attacker + "_A_" + defender);
                                         } else {
-                                            int deckCount = Game.table.size();
-                                            if (hand.size() == 0 || deckCount >= 12) {
+                                            int tableCount = Game.table.size();
+                                            if (hand.size() == 0 || tableCount >= 12) {
                                                 endTurn(attacker);
                                             } else {
                                                 // Four beaten pairs where all attacks share one rank and all answers another end the bout
-                                                if (deckCount == 8) {
+                                                if (tableCount == 8) {
                                                     Card c0 = Game.table.get(0),
                                                             c1 = Game.table.get(1),
                                                             c2 = Game.table.get(2),
@@ -317,11 +317,11 @@ public class BaseSeatView extends Player {
                                                         return;
                                                     }
                                                 }
-                                                int deckCount = Game.table.size();
-                                                if (hand.size() == 0 || deckCount >= 12) {
+                                                int tableCount = Game.table.size();
+                                                if (hand.size() == 0 || tableCount >= 12) {
                                                     endTurn(attacker);
                                                 } else {
-                                                    if (deckCount == 8) {
+                                                    if (tableCount == 8) {
                                                         Card c0 = Game.table.get(0),
                                                                 c1 = Game.table.get(1),
                                                                 c2 = Game.table.get(2),
@@ -449,23 +449,23 @@ public class BaseSeatView extends Player {
     private void showMessage(String[] params) {
         try {
             String s = "";
-            int e1 = Integer.parseInt(params[0]);
-            if (e1 >= 0 && e1 <= 4) {
-                int e2 = Integer.parseInt(params[1]);
-                if (e2 >= 0 && e2 <= 4) {
+            int sender = Integer.parseInt(params[0]);
+            if (sender >= 0 && sender <= 4) {
+                int target = Integer.parseInt(params[1]);
+                if (target >= 0 && target <= 4) {
 
                     boolean yes = false;
-                    if (e1 == 0) {
-                        yes = e2 == 0;
+                    if (sender == 0) {
+                        yes = target == 0;
                     } else {
-                        if (human == e2) {
+                        if (human == target) {
                             yes = true;
-                        } else if (e2 == 0) {
+                        } else if (target == 0) {
                             yes = true;
                         }
                     }
                     if (yes) {
-                        if (e1 == 0) {
+                        if (sender == 0) {
                             new Handler(Game.gameView.getContext().getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -478,7 +478,7 @@ public class BaseSeatView extends Player {
                                 }
                             });
                         } else {
-                            switch (e1) {
+                            switch (sender) {
                                 case 1:
                                     s = Game.gameView.seat1.getName();
                                     break;
@@ -592,11 +592,11 @@ public class BaseSeatView extends Player {
                 @Override
                 public void run() {
                     try {
-                        int K = Integer.parseInt(a[0]);
-                        if (K >= 1 && K <= 4) {
+                        int seat = Integer.parseInt(a[0]);
+                        if (seat >= 1 && seat <= 4) {
                             BaseSeatView d = null;
                             String s = a[5] + "_" + a[6] + "_" + a[7] + "_" + ((a.length >= 9) ? a[8] : "") + "_";
-                            switch (K) {
+                            switch (seat) {
                                 case 1:
                                     d = new Seat1View(getContext(), Game.connectionMode, s);
                                     break;
@@ -612,7 +612,7 @@ public class BaseSeatView extends Player {
                             }
                             ((MainActivity) getContext()).showScreen(d, a[1] + "_" + a[2] + "_" + a[3] + "_" + a[4] + "_");
                         } else {
-                            Game.logError("Go_Mp2", "ind_" + K);
+                            Game.logError("Go_Mp2", "ind_" + seat);
                         }
                     } catch (Throwable t) {
                         Game.logError("Go_Mp", t.getMessage());
