@@ -76,13 +76,13 @@ public final class SettingsView extends SlidePanel {
 
                     // Option indices 13, 14 and 15 select game modes 1, 2 and 3. Any other index
                     // gives 0. gameView still receives the raw index.
-                    int idx = optionFour.getSelected(), theme = 0;
+                    int idx = optionFour.getSelected(), mode = 0;
                     switch (idx) {
-                        case 13: theme = 1; break;
-                        case 14: theme = 2; break;
-                        case 15: theme = 3; break;
+                        case 13: mode = 1; break;
+                        case 14: mode = 2; break;
+                        case 15: mode = 3; break;
                     }
-                    GameHost.setGameMode(theme);
+                    GameHost.setGameMode(mode);
                     GameHost.saveSettings(getContext().getResources());
 
                     GameHost.gameView.onSettingsChanged(idx);
