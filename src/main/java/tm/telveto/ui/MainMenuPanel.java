@@ -129,22 +129,22 @@ public final class MainMenuPanel extends SlidePanel {
                             @Override
                             public void run() {
                                 try {
-                                    int os = 27;
+                                    int messageId = 27;
                                     // Line breaks become spaces so the text stays a single query
                                     // value. Texts under 5 characters are dropped without any
                                     // message.
                                     final String f = (feedbackInput.getValue()
                                             .replace("\r\n", " ")).replace("\n", " ");
                                     if (f.length() >= 5) {
-                                        String ss = GameHost
+                                        String reply = GameHost
                                                 .request("log.aspx?a0=feed&a1="
                                                         + URLEncoder.encode(f, "utf-8") + "&a2=a2");
                                         // Only the exact reply "00" counts as success: message 26
                                         // is shown instead of 27, and the input is cleared. If
                                         // request returns null, the call throws inside this try
                                         // and is only logged, with no message shown.
-                                        if (ss.length() > 0 && ss.equals("00")) {
-                                            os = 26;
+                                        if (reply.length() > 0 && reply.equals("00")) {
+                                            messageId = 26;
                                             final Handler handler = new Handler(getContext()
                                                     .getMainLooper());
                                             // The input is cleared through a main-looper Handler
@@ -161,7 +161,7 @@ public final class MainMenuPanel extends SlidePanel {
                                             });
 
                                         }
-                                        GameHost.showMessage(os, 1);
+                                        GameHost.showMessage(messageId, 1);
                                     }
                                 } catch (Throwable e) {
                                     GameHost.logError("dA_B2", e.getMessage());
