@@ -30,7 +30,7 @@ public final class ChatPanel extends SlidePanel {
 
             // cX is a ninth of the width. The input sits at 4 cX, cX with a size of 4 cX by 1.5
             // cX.
-            messageInput = GameHost.addInput(this, cX * 4, (float) (cX * 1), cX * 4, (float) (cX * 1.5), true);
+            messageInput = GameHost.addInput(this, cX * 4, cX, cX * 4, (float) (cX * 1.5), true);
 
             // Buttons stack below the input, each 1.2 rowHeight below the last. With rowHeight 80
             // that is a 96 px step.
@@ -84,8 +84,7 @@ public final class ChatPanel extends SlidePanel {
                 @Override
                 public void run() {
                     try {
-                        boolean rFlag = messageInput.requestFocus();
-                        if (rFlag) {
+                        if (messageInput.requestFocus()) {
                             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(
                                     Context.INPUT_METHOD_SERVICE);
                             if (imm != null) {
@@ -197,13 +196,13 @@ public final class ChatPanel extends SlidePanel {
                     + f;
 
             // confirmed is saved and restored so that sending a chat leaves it as it was. The panel
-            // closes only when sendCommand returns true; otherwise it stays open with the button
+            // closes only when sendToAll returns true; otherwise it stays open with the button
             // in state 1.
-            Boolean sFlag = GameHost.gameView.confirmed;
+            boolean wasConfirmed = GameHost.gameView.confirmed;
             if (((BaseSeatView) GameHost.gameView).sendToAll(command, true))
                 slide(false);
 
-            GameHost.gameView.confirmed = sFlag;
+            GameHost.gameView.confirmed = wasConfirmed;
 
         } catch (Throwable e) {
             GameHost.logError("dC_B", e.getMessage());
