@@ -69,7 +69,7 @@ public final class StatsView extends SlidePanel {
                 // The button's left edge and width are both 4/9 of the panel width, and its bottom
                 // sits one ninth of the width above the panel bottom; for width 900 it spans x
                 // 400..800.
-                float nextX = (float) (width / 9.0f * 4.0f);
+                float nextX = width / 9.0f * 4.0f;
                 Game.addButton(this, this, nextX, (height - (width / 9.0f)) - Game.buttonHeight, nextX, Game.buttonHeight, Game.gameType == 1 ? 17 : 16, R.drawable.but1);
             }
             // The starting table matches the button's starting label, 17 when Game.gameType is 1
@@ -86,14 +86,14 @@ public final class StatsView extends SlidePanel {
             super.onDraw(c);
             // One ninth of the width is the layout unit: labels start at 1x, values at 4x and
             // percentages at 7x.
-            float x = (float) (getWidth() / 9.0f);
-            float c2 = (float) (x * 4.0f);
+            float x = getWidth() / 9.0f;
+            float c2 = x * 4.0f;
             float yy = (float) (1.1 * Game.textSize);
             bounds.set((int) x, (int) x, (int) (2.5 * x), (int) (2.5 * x));
             c.drawBitmap(icon, null, bounds, null);
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             paint.setStyle(Paint.Style.FILL);
-            paint.setTextSize((float) Game.textSize);
+            paint.setTextSize(Game.textSize);
             paint.setColor(-993110);
             c.drawText(StringRes.get(41) + ":", c2, Game.textSize + x, paint);
             c.drawText(Game.playerName, c2, (int) (x + 2.2 * Game.textSize), paint);
@@ -179,19 +179,16 @@ public final class StatsView extends SlidePanel {
     @Override
     public void onClick(View v, int id) {
         try {
-            int ind;
             // Ids 16 and 17 alternate: each case relabels the button with the other id and loads
             // that table.
             switch (id) {
                 case 16:
                     ((ButtonView) v).setTextId(17);
-                    ind = 17;
-                    loadStats(ind);
+                    loadStats(17);
                     break;
                 case 17:
                     ((ButtonView) v).setTextId(16);
-                    ind = 16;
-                    loadStats(ind);
+                    loadStats(16);
                     break;
             }
             invalidate();
