@@ -63,7 +63,7 @@ public final class GameMenuView extends SlidePanel implements Game.ButtonListene
         this.paint.setTypeface(Typeface.DEFAULT);
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setTextSize(Game.textSize);
-        this.paint.setColor(-993110);
+        this.paint.setColor(0xFFF0D8AA);
         float textY = (float)(unit * 2.5 + 0.5 * Game.unit);
         canvas.drawText(StringRes.get(21), unit, textY, this.paint);
         textY = (float)(textY + Game.unit * 1.1);

@@ -94,7 +94,7 @@ public final class StatsView extends SlidePanel {
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             paint.setStyle(Paint.Style.FILL);
             paint.setTextSize(Game.textSize);
-            paint.setColor(-993110);
+            paint.setColor(0xFFF0D8AA);
             c.drawText(StringRes.get(41) + ":", c2, Game.textSize + x, paint);
             c.drawText(Game.playerName, c2, (int) (x + 2.2 * Game.textSize), paint);
             paint.setTypeface(Typeface.DEFAULT);
