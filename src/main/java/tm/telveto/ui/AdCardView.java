@@ -169,7 +169,7 @@ public final class AdCardView extends SlidePanel {
                 // height of 35 and a width of about 206.
                 GameHost.addImage(this, unit * 2, (float)(1.1 * unit), (float)(530 * (0.35 * unit)) / 90, (float)(0.35 * unit), resource, null, true);
             } else if (ad.getDescriptionText() != null) {
-                TextView view = GameHost.addLabel(this, unit * 2, (float)(1 * unit), (float)(width - 2.5 * unit), unit, ad.getDescriptionText(), 2, true);
+                TextView view = GameHost.addLabel(this, unit * 2, unit, (float)(width - 2.5 * unit), unit, ad.getDescriptionText(), 2, true);
                 view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(0.35 * unit / GameHost.density));
             }
 
@@ -258,7 +258,7 @@ public final class AdCardView extends SlidePanel {
             if (resource > 0) {
                 GameHost.addImage(adContainer, unit * 2, (float)(1.1 * unit), (float)(530 * (0.35 * unit)) / 90, (float)(0.35 * unit), resource, null, true);
             } else if (ad.getDescription() != null) {
-                TextView view = GameHost.addLabel(adContainer, unit * 2, (float)(1 * unit), (float)(width - 2.5 * unit), unit, ad.getDescription(), 2, true);
+                TextView view = GameHost.addLabel(adContainer, unit * 2, unit, (float)(width - 2.5 * unit), unit, ad.getDescription(), 2, true);
                 view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(0.35 * unit / GameHost.density));
             }
 
