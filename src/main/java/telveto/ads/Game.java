@@ -339,7 +339,7 @@ public class Game {
     }
 
     /** seed_first_type_players_ for a new deal against the computer. */
-    public static String newGameScreen() {
+    public static String newGameSetup() {
         return new Random().nextInt(Integer.MAX_VALUE) + "_1_" + gameType + "_" + playerCount + "_";
     }
 

@@ -135,7 +135,7 @@ public class MainActivity extends Activity {
                     Game.showMessage(28, 1);
                 break;
             case 47:
-                if (Game.connectionMode == 0) showScreen(new ComputerPlayer(this), Game.newGameScreen());
+                if (Game.connectionMode == 0) showScreen(new ComputerPlayer(this), Game.newGameSetup());
                 else if (Game.gameView.human == 1) Layouts.restart(this);
                 break;
         }

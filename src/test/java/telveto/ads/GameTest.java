@@ -59,7 +59,7 @@ public class GameTest {
         Game.playerCount = 3;
         Game.difficulty = 3;
         Game.gameType = 1;
-        activity.showScreen(new ComputerPlayer(activity), Game.newGameScreen());
+        activity.showScreen(new ComputerPlayer(activity), Game.newGameSetup());
         for (int t = 0; t < 200 && Game.gameView.turn == 0; t++) StartTest.run(50);
         assertEquals(6, Game.seat1.size());
         assertEquals(6, Game.seat3.size());

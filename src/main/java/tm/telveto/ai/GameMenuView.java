@@ -123,7 +123,7 @@ public final class GameMenuView extends SlidePanel implements Game.ButtonListene
             // Resets the button state and opens a new screen with a ComputerPlayer.
             case 3:
             ((ButtonView)view).setState(1);
-            ((MainActivity)this.getContext()).showScreen(new ComputerPlayer(this.getContext()), Game.newGameScreen());
+            ((MainActivity)this.getContext()).showScreen(new ComputerPlayer(this.getContext()), Game.newGameSetup());
             }
         } catch (Throwable e) {
             Game.logError("dJa_B", e.getMessage());
