@@ -299,13 +299,13 @@ public class BaseSeatView extends Player {
                         cardOnTable = Game.findSlot(c);
                     }
                     if (cardOnTable >= 0) {
-                        final int cnt = cardOnTable;
+                        final int slot = cardOnTable;
                         new Thread() {
                             @Override
                             public void run() {
                                 try {
-                                    if (playCard(defender, c, cnt)) {
-                                        if (human != defender || sendToAll("aper_" + defender + "_" + c.value + "_" + cnt + "_", true)) {
+                                    if (playCard(defender, c, slot)) {
+                                        if (human != defender || sendToAll("aper_" + defender + "_" + c.value + "_" + slot + "_", true)) {
                                             if (defender < 1) {
                                                 Game.logWarning("Go_Ap5", "f_" + turn + "_M_" + attacker + "_A_" + defender);
                                             } else {
@@ -799,13 +799,13 @@ public class BaseSeatView extends Player {
                                                 Game.logError("Go_R3", "ap_ar_" + param.length);
                                                 break;
                                             }
-                                            int cnt = Integer.parseInt(param[3]);
-                                            if (cnt < 1 || cnt > 7) {
+                                            int slot = Integer.parseInt(param[3]);
+                                            if (slot < 1 || slot > 7) {
                                                 resetRound();
-                                                Game.logError("Go_R4", "ap_in_" + cnt);
+                                                Game.logError("Go_R4", "ap_in_" + slot);
                                                 break;
                                             }
-                                            addToTable(c, cnt);
+                                            addToTable(c, slot);
                                         }
                                     }
                                 }
@@ -923,13 +923,13 @@ public class BaseSeatView extends Player {
                                                 Game.logError("Go_R3", "ap_ar_" + param.length);
                                                 break;
                                             }
-                                            int cnt = Integer.parseInt(param[3]);
-                                            if (cnt < 1 || cnt > 7) {
+                                            int slot = Integer.parseInt(param[3]);
+                                            if (slot < 1 || slot > 7) {
                                                 resetRound();
-                                                Game.logError("Go_R4", "ap_in_" + cnt);
+                                                Game.logError("Go_R4", "ap_in_" + slot);
                                                 break;
                                             }
-                                            addToTable(c, cnt);
+                                            addToTable(c, slot);
                                         }
                                     }
                                 }
@@ -1047,13 +1047,13 @@ public class BaseSeatView extends Player {
                                                 Game.logError("Go_R3", "ap_ar_" + param.length);
                                                 break;
                                             }
-                                            int cnt = Integer.parseInt(param[3]);
-                                            if (cnt < 1 || cnt > 7) {
+                                            int slot = Integer.parseInt(param[3]);
+                                            if (slot < 1 || slot > 7) {
                                                 resetRound();
-                                                Game.logError("Go_R4", "ap_in_" + cnt);
+                                                Game.logError("Go_R4", "ap_in_" + slot);
                                                 break;
                                             }
-                                            addToTable(c, cnt);
+                                            addToTable(c, slot);
                                         }
                                     }
                                 }
@@ -1171,13 +1171,13 @@ public class BaseSeatView extends Player {
                                                 Game.logError("Go_R3", "ap_ar_" + param.length);
                                                 break;
                                             }
-                                            int cnt = Integer.parseInt(param[3]);
-                                            if (cnt < 1 || cnt > 7) {
+                                            int slot = Integer.parseInt(param[3]);
+                                            if (slot < 1 || slot > 7) {
                                                 resetRound();
-                                                Game.logError("Go_R4", "ap_in_" + cnt);
+                                                Game.logError("Go_R4", "ap_in_" + slot);
                                                 break;
                                             }
-                                            addToTable(c, cnt);
+                                            addToTable(c, slot);
                                         }
                                     }
                                 }
