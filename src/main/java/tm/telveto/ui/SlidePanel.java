@@ -220,21 +220,21 @@ public class SlidePanel extends RelativeLayout implements GameHost.ClickListener
             // onHide runs before the close animation starts, not after it ends.
             if (!open)
                 onHide();
-            float f1, f2;
+            float fromX, toX;
             if (open) {
-                f1 = GameHost.screenWidth;
-                f2 = (GameHost.screenWidth - getWidth()) / 2;
+                fromX = GameHost.screenWidth;
+                toX = (GameHost.screenWidth - getWidth()) / 2;
             } else {
-                f2 = GameHost.screenWidth;
-                f1 = (GameHost.screenWidth - getWidth()) / 2;
+                toX = GameHost.screenWidth;
+                fromX = (GameHost.screenWidth - getWidth()) / 2;
             }
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.setDuration(GameHost.animationDuration);
-            animatorSet.play(ObjectAnimator.ofFloat(this, "X", f1, f2));
+            animatorSet.play(ObjectAnimator.ofFloat(this, "X", fromX, toX));
             if (!open) {
                 animatorSet.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void onAnimationEnd(Animator array) {
+                    public void onAnimationEnd(Animator animation) {
                         try {
                             removePanel();
                         } catch (Throwable e) {
