@@ -189,7 +189,7 @@ private static void loadAppodeal () {                           String sKey;
         Appodeal.setAutoCacheNativeIcons(true);                          Appodeal.setAutoCacheNativeMedia(false);
         Appodeal.disableNetwork(context, "inmobi");                      Appodeal.disableNetwork(context, "mmedia");
         // 512: native ad type
-        Appodeal.initialize(context, sKey, 512);    final String keyCopy = sKey;
+        Appodeal.initialize(context, sKey, 512);
         Appodeal.setNativeCallbacks(new NativeCallbacks() {
             public void onNativeLoaded() {
                 Appodeal.setNativeCallbacks(null);
@@ -222,7 +222,7 @@ private static void loadAppodeal () {                           String sKey;
                 }.start();
             }
             public void onNativeFailedToLoad() {
-                Game.log("r_Ad", "failed_"+(keyCopy.length() > 40? keyCopy.substring(40):keyCopy));
+                Game.log("r_Ad", "failed_"+(sKey.length() > 40? sKey.substring(40):sKey));
             }
             public void onNativeShown(NativeAd ad)               { Game.log("r_Ad", "shown"); }
             public void onNativeClicked(NativeAd ad)             { Game.log("r_Ad", "click"); }
