@@ -163,10 +163,10 @@ public final class ChatPanel extends SlidePanel {
         try {
             // Line breaks become spaces and the text is trimmed, so the command stays on one line.
             // An empty result sends nothing and leaves the button untouched.
-            String f = messageInput.getValue().replace("\r\n", " ")
+            String text = messageInput.getValue().replace("\r\n", " ")
                     .replace("\n", " ").trim();
 
-            if (f.length() == 0)
+            if (text.length() == 0)
                 return;
 
             ((ButtonView) v).setState(1);
@@ -193,7 +193,7 @@ public final class ChatPanel extends SlidePanel {
             // Example: seat 2 sending "hi" to seat 3 gives "chat_2_3_hi". Underscores in the text
             // are not escaped.
             String command = "chat_" + GameHost.gameView.human + "_" + (target) + "_"
-                    + f;
+                    + text;
 
             // confirmed is saved and restored so that sending a chat leaves it as it was. The panel
             // closes only when sendToAll returns true; otherwise it stays open with the button

@@ -133,12 +133,12 @@ public final class MainMenuPanel extends SlidePanel {
                                     // Line breaks become spaces so the text stays a single query
                                     // value. Texts under 5 characters are dropped without any
                                     // message.
-                                    final String f = (feedbackInput.getValue()
+                                    final String text = (feedbackInput.getValue()
                                             .replace("\r\n", " ")).replace("\n", " ");
-                                    if (f.length() >= 5) {
+                                    if (text.length() >= 5) {
                                         String reply = GameHost
                                                 .request("log.aspx?a0=feed&a1="
-                                                        + URLEncoder.encode(f, "utf-8") + "&a2=a2");
+                                                        + URLEncoder.encode(text, "utf-8") + "&a2=a2");
                                         // Only the exact reply "00" counts as success: message 26
                                         // is shown instead of 27, and the input is cleared. If
                                         // request returns null, the call throws inside this try
