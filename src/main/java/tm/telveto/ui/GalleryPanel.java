@@ -291,7 +291,7 @@ public final class GalleryPanel extends SlidePanel implements GameHost.PageListe
 		}
 
 		@ Override
-		protected void onMeasure (int a, int b) {
+		protected void onMeasure (int widthSpec, int heightSpec) {
 			try {
 				// Every item takes the size fixed at construction, whatever the parent asks for.
 				setMeasuredDimension (width, height);
